@@ -1,0 +1,22 @@
+package com.braravio._form.attribute.renderer;
+
+import com.braravio.entity.BraravioEntitySchema;
+import com.braravio.entity.BraravioFormAttribute;
+import com.braravio.exception.BraravioException;
+
+/**
+ * Renders one form attribute as a string and writes a submitted value back into the entity
+ * instance.
+ */
+public interface BraravioAttributeRenderer {
+
+  String renderFormElement(BraravioEntitySchema schema,
+                           BraravioFormAttribute attribute,
+                           Object instance,
+                           Object value) throws BraravioException;
+
+  void setAttributeValue(BraravioEntitySchema schema,
+                         BraravioFormAttribute attribute,
+                         Object instance,
+                         Object value) throws BraravioException;
+}

@@ -1,0 +1,6 @@
+package com.braravio.entity.enums;
+
+public enum BraravioActionType {
+    Custom,
+    Link
+}

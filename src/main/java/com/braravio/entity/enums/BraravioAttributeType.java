@@ -1,0 +1,12 @@
+package com.braravio.entity.enums;
+
+public enum BraravioAttributeType {
+    bool,
+    date,
+    datetime,
+    file,
+    password,
+    reference,
+    text,
+    textarea
+}

@@ -1,0 +1,7 @@
+package com.braravio.entity.enums;
+
+public enum BraravioAuditLevels {
+    CREATE,
+    UPDATE,
+    DELETE
+}

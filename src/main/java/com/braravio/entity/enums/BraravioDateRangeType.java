@@ -1,0 +1,6 @@
+package com.braravio.entity.enums;
+
+public enum BraravioDateRangeType {
+    Relative,
+    Absolute
+}

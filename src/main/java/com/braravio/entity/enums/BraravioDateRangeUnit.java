@@ -1,0 +1,8 @@
+package com.braravio.entity.enums;
+
+public enum BraravioDateRangeUnit {
+    Seconds,
+    Minutes,
+    Hours,
+    Days
+}

@@ -1,0 +1,8 @@
+package com.braravio.entity.enums;
+
+public enum BraravioExportStatus {
+    NEW,
+    PROCESSING,
+    COMPLETED,
+    ERROR
+}

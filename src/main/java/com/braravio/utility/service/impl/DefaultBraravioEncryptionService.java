@@ -1,0 +1,80 @@
+package com.braravio.utility.service.impl;
+
+import com.braravio.exception.BraravioException;
+import com.braravio.utility.service.BraravioEncryptionService;
+
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Default implementation of BraravioEncryptionService interface. This implementation
+ * uses sessionID as the key to encrypt a string.
+ *
+ */
+@Service("cabin4jEncryptionService")
+public class DefaultBraravioEncryptionService implements BraravioEncryptionService {
+
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultBraravioEncryptionService.class);
+    private static final String HEXADECIMAL = "hexadecimal";
+    /**
+     * Each call needs a current HTTP session, because its ID is read at call time.
+     */
+    @Autowired
+    private HttpSession httpSession;
+
+    /**
+     * {@inheritDoc}
+     * <p>
+     * The method uses sessionID as the key to encrypt the given value.
+     * </p>
+     *
+     * @param value: the value that should be encrypted.
+     * @return
+     */
+    @Override
+    public String encrypt(String value) {
+
+        // Blank input is rejected before the session is read.
+        if (StringUtils.isBlank(value)) {
+            throw new BraravioException("Value for encryption cannot be blank.");
+        }
+        return getEncryptor().encrypt(value);
+    }
+
+    /**
+     * {@inheritDoc}
+     * <p>
+     * The method uses sessionID as the key to decrypt the given value.
+     * </p>
+     *
+     * @param value: the value that should be decrypted.
+     * @return
+     */
+    @Override
+    public String decrypt(String value) {
+
+        if (StringUtils.isBlank(value)) {
+            throw new BraravioException("Value for decryption cannot be blank.");
+        }
+        return getEncryptor().decrypt(value);
+    }
+
+    /**
+     * A new encryptor is built per call with the current session ID as the password, so text
+     * encrypted in one session cannot be decrypted with another session's ID.
+     */
+    protected StandardPBEStringEncryptor getEncryptor() {
+
+        final StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
+        encryptor.setPassword(httpSession.getId());
+        // Ciphertext is hex digits, and decrypt expects input in the same hex form.
+        encryptor.setStringOutputType(HEXADECIMAL);
+        return encryptor;
+    }
+}
