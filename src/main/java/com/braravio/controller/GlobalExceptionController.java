@@ -25,7 +25,7 @@ public class GlobalExceptionController {
      * @return the model and view
      */
     @ExceptionHandler(value = { BraravioException.class, Exception.class })
-    public ModelAndView handleCustomException(final BraravioException ex) {
+    public ModelAndView handleCustomException(final Exception ex) {
         // The same message is logged with its stack trace and also shown on the error page.
         LOG.error(ex.getMessage(), ex);
 

@@ -24,6 +24,7 @@ import org.apache.commons.lang3.reflect.MethodUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
@@ -32,6 +33,7 @@ import org.springframework.util.CollectionUtils;
  * 
  *
  */
+@Primary
 @Service("cabin4jHelperService")
 public class DefaultBraravioHelperService implements BraravioHelperService {
 

@@ -1,0 +1,22 @@
+package com.braravio;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+
+/**
+ * Base of the tests: the real context and filters on an in-memory H2 database, shared by all tests.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+@TestPropertySource(properties = {
+        "braravio.datasource.url=jdbc:h2:mem:braravio;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE",
+        "braravio.resource.basedir.export=target/test-data/export",
+        "braravio.resource.basedir.log=target/test-data/log" })
+public abstract class AbstractBraravioTest {
+
+    @Autowired
+    protected MockMvc mockMvc;
+}
