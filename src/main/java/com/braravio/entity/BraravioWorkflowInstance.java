@@ -153,9 +153,7 @@ public class BraravioWorkflowInstance extends BraravioItem {
 
 
     protected void update() {
-        if (null != currentAssignment) {
-            setAssignedTo(currentAssignment.getCode());
-        }
+        setAssignedTo(null != currentAssignment ? currentAssignment.getCode() : null);
         if (null != template) {
             setWorkflow(template.getCode());
         }

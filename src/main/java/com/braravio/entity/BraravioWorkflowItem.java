@@ -65,6 +65,7 @@ public class BraravioWorkflowItem extends BraravioItem {
     @PrePersist
     @Override
     protected void onCreate() {
+        super.onCreate();
         if (null == workflowInstance) {
             setLocked(false);
         }
@@ -73,6 +74,7 @@ public class BraravioWorkflowItem extends BraravioItem {
     @PreUpdate
     @Override
     protected void onUpdate() {
+        super.onUpdate();
         if (null == workflowInstance) {
             setLocked(false);
         }

@@ -45,6 +45,7 @@ var Braravio = {
         Braravio.escape(n.message) + ' <small>' + Braravio.escape(n.formattedCreationtime) + '</small></div>';
     });
     list.innerHTML = (append ? list.innerHTML : '') + html;
+    if (!append) { document.getElementById('notifications-more').setAttribute('data-page', 2); }
     if (result && result.pagination) {
       document.getElementById('notifications-count').textContent = result.pagination.resultSize;
     }

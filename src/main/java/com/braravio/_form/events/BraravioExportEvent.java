@@ -6,6 +6,8 @@ import com.braravio.entity.BraravioEntitySchema;
 import java.util.List;
 
 import org.springframework.context.ApplicationEvent;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * Carries what the export listener needs: the primary key of the export record to load, extra
@@ -19,6 +21,8 @@ public class BraravioExportEvent extends ApplicationEvent {
 	private List<SearchParams> searchparams;
 	private Class entityClass;
 	private BraravioEntitySchema schema;
+	// The login of the publishing (request) thread, for the listener's background thread.
+	private final Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
 	
 	/**
 	 * The source goes to ApplicationEvent, which rejects a null source with
@@ -97,6 +101,10 @@ public class BraravioExportEvent extends ApplicationEvent {
 	 */
 	public BraravioEntitySchema getSchema() {
 		return schema;
+	}
+
+	public Authentication getAuthentication() {
+		return authentication;
 	}
 
 	/**

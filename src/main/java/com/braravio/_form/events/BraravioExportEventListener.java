@@ -34,6 +34,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationListener;
 import org.springframework.scheduling.annotation.Async;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
@@ -74,6 +75,8 @@ public class BraravioExportEventListener implements ApplicationListener<Braravio
 	@Async
 	public void onApplicationEvent(final BraravioExportEvent event) {
 		
+		// Data services that read the login (e.g. of exports and workflow instances) see the requester's.
+		SecurityContextHolder.getContext().setAuthentication(event.getAuthentication());
 		try {
 			List<String> logs = new ArrayList<>();
 			BraravioEntitySchema exportSchema = this.braravioEntityHelperService.entitySchema(BraravioExport.class.getName());
@@ -152,6 +155,8 @@ public class BraravioExportEventListener implements ApplicationListener<Braravio
 			
 		} catch (Exception e) {
 			LOG.error("Exception occured while executing export. PK: "+event.getExportPk(), e);
+		} finally {
+			SecurityContextHolder.clearContext();
 		}
 	}
 	

@@ -1732,8 +1732,8 @@ public final class BraravioInitializer implements InitializingBean {
 		BraravioEntitySchema braravioProprtySchema = new BraravioEntitySchema(
 				"com.braravio.entity.BraravioEntityFilter",
 				"Braravio Entity Filter", "pk",
-				"cabin4jDataAccessService", true, Arrays.asList(new String[]{"schema:alias", "userGroup:code"}),
-				Arrays.asList(new String[]{"schema","userGroup" }),null, tabSet);
+				"cabin4jDataAccessService", true, Arrays.asList(new String[]{"schema:alias"}),
+				Arrays.asList(new String[]{"schema","userGroups" }),null, tabSet);
 		// Entries containing a colon name a field of a referenced record, in the same form as
 		// parent:name on Navigation.
 		braravioDataAccessService.save(braravioProprtySchema, null);

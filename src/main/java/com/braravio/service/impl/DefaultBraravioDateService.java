@@ -31,7 +31,7 @@ public class DefaultBraravioDateService implements BraravioDateService {
 	
 	private static final String FORMAT = "yyyy-MM-dd";
 	
-	private static final String EXPORT_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+	private static final String EXPORT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 	
 	private DateTimeFormatter formatter = DateTimeFormat.forPattern(FORMAT);
 	

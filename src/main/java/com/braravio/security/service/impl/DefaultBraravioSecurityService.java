@@ -29,6 +29,7 @@ import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
+import org.springframework.web.context.request.RequestContextHolder;
 
 /**
  * The injected HttpServletRequest is resolved per call by Spring, so attributes read here belong
@@ -92,8 +93,8 @@ public class DefaultBraravioSecurityService implements BraravioSecurityService {
 					}
 				}
 			}
-			// extra groups may be granted through a request attribute
-			if (null != request) {
+			// extra groups may be granted through a request attribute (none off a request thread)
+			if (null != RequestContextHolder.getRequestAttributes()) {
 				Object entityAccessGroup = request.getAttribute("workflowEntityAccessGroup");
 				if(entityAccessGroup instanceof Collection) {
 					Collection<String> group = (Collection<String>)entityAccessGroup;

@@ -22,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @Service("cabin4jWorkflowDataAccessService")
 public class DefaultBraravioWorkflowDataAccessService extends DefaultBraravioDataAccessService {
@@ -48,8 +49,10 @@ public class DefaultBraravioWorkflowDataAccessService extends DefaultBraravioDat
 		}
 		final SearchResult<T> searchResult = new SearchResult<T>();
 		final boolean currentUserAdmin = braravioSecurityService.isCurrentUserAdmin();
-		final String workflowCode = (null != request.getAttribute("workflowCode") ? (String) request.getAttribute("workflowCode") : null);
-		final String workflowStep = (null != request.getAttribute("workflowStep") ? (String) request.getAttribute("workflowStep")
+		// Off a request thread (the background export) there is no request and so no workflow filter.
+		final boolean inRequest = null != RequestContextHolder.getRequestAttributes();
+		final String workflowCode = (inRequest && null != request.getAttribute("workflowCode") ? (String) request.getAttribute("workflowCode") : null);
+		final String workflowStep = (inRequest && null != request.getAttribute("workflowStep") ? (String) request.getAttribute("workflowStep")
 				: null);
 		if (StringUtils.isNotBlank(workflowCode) && StringUtils.isNotBlank(workflowStep)) {
 			final BraravioWorkflowTemplate template = this.braravioWorkflowService

@@ -730,6 +730,7 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 					}
 				}
 				
+				instance.setItems(itemlist);
 				braravioWorkflowActionStrategy.execute(instance, startstepdata);
 			}
 			catch (BraravioException e) 
@@ -947,7 +948,7 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 			throw new BraravioException("Definition for step '" + nextStep + "' missing from workflow '" + instance.getWorkflow() + "'");
 		}
 		
-		if(!data.getLinks().get(currentstepdata.getStep()).contains(stepdata.getStep()))
+		if(!data.getLinks().getOrDefault(currentstepdata.getStep(), Collections.emptySet()).contains(stepdata.getStep()))
 		{
 			throw new BraravioException("Step '" + nextStep + "' is not the next step of '" + instance.getCurrentstep() + "'");
 		}

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -514,6 +515,8 @@ public class TableRendererHelper {
           // against its schema.
           if (counter < attributes.size() - 1) {
             counter = counter + 1;
+            // A null or unreadable reference still fills its column, keyed by the whole path.
+            String column = attributes.stream().map(BraravioFormAttribute::getCode).collect(Collectors.joining(":"));
             try {
               Object val = braravioEntityHelperService.getFieldValue(attribute.getCode(),
                                                                    value,
@@ -532,13 +535,13 @@ public class TableRendererHelper {
                             counter,
                             nestedSchema);
               } else {
-                row.put(attributeCode,
+                row.put(column,
                         "");
               }
             } catch (Exception e) {
               LOG.debug("Exception occured while getting values from object for attribute: " + attribute.getCode(),
                         e);
-              row.put(attributeCode,
+              row.put(column,
                       "");
             }
           } else {
