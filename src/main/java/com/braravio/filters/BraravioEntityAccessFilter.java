@@ -19,6 +19,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.servlet.AsyncHandlerInterceptor;
+import org.springframework.web.servlet.ModelAndView;
 
 public class BraravioEntityAccessFilter implements AsyncHandlerInterceptor {
 
@@ -80,6 +81,15 @@ public class BraravioEntityAccessFilter implements AsyncHandlerInterceptor {
             LOG.error("Exception occured while evaluating entity access rights.", e);
         }
         return false;
+    }
+
+    @Override
+    public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
+        String pagetype = getPageTypeFormRequest(request);
+        if (StringUtils.isNotBlank(pagetype) && pagetype.equals("workflow-form") && null != modelAndView) {
+            modelAndView.addObject("workflowCode", request.getAttribute("workflowCode"));
+            modelAndView.addObject("workflowStep", request.getAttribute("workflowStep"));
+        }
     }
 
     private String getPageTypeFormRequest(HttpServletRequest request) {
