@@ -356,3 +356,219 @@ var BraravioType = {
   }
 };
 document.addEventListener('DOMContentLoaded', BraravioType.init);
+
+/* ---- references, attachments, text editor, form actions, type hierarchy, schema cache ---- */
+Object.assign(BraravioType, {
+  /* The types offered for a type, [{key, value}] from /type/hierarchy: the type itself first, then its subtypes. */
+  hierarchies: {},
+  hierarchy: function (type) {
+    if (!BraravioType.hierarchies[type]) {
+      BraravioType.hierarchies[type] = Braravio.post('/type/hierarchy', new URLSearchParams({ type: type })).then(function (a) {
+        return (a && a.fields && a.fields.hierarchy) || [];
+      });
+    }
+    return BraravioType.hierarchies[type];
+  },
+  /* Opens (or closes) the picker after anchor: every item of entity from /type/reference-select, with radio buttons
+     (singleton) or check boxes, the chosen pks ticked. columns: [{key, name}], else the keys of the rows. */
+  openPicker: function (anchor, entity, cardinality, chosen, columns) {
+    var open = anchor.nextElementSibling;
+    if (open && open.classList.contains('reference-picker')) { open.remove(); return Promise.resolve(null); }
+    var picker = document.createElement('div');
+    picker.className = 'reference-picker';
+    picker.innerHTML = '<div class="toolbar"><select class="picker-type hidden" title="List the items of this type"></select>' +
+      '<input type="search" class="picker-filter" placeholder="Filter"> ' +
+      '<button type="button" class="primary" data-action="use-selected">Use selected</button> ' +
+      '<button type="button" data-action="close-picker">Cancel</button></div>' +
+      '<table class="picker-table"><thead></thead><tbody></tbody></table>';
+    picker.chosen = chosen;
+    picker.columns = columns;
+    picker.cardinality = cardinality;
+    picker.inputName = 'pick-' + Math.random().toString(36).slice(2);
+    anchor.insertAdjacentElement('afterend', picker);
+    BraravioType.hierarchy(entity).then(function (types) {
+      if (types.length < 2) { return; }
+      var select = picker.querySelector('.picker-type');
+      select.innerHTML = types.map(function (t) { return '<option value="' + Braravio.escape(t.key) + '">' + Braravio.escape(t.value) + '</option>'; }).join('');
+      select.classList.remove('hidden');
+    });
+    return BraravioType.loadPicker(picker, entity);
+  },
+  /* Lists the items of a type in a picker. */
+  loadPicker: function (picker, type) {
+    return Braravio.post('/type/reference-select', new URLSearchParams({ type: type })).then(function (a) {
+      if (!BraravioType.report(picker, a)) { return a; }
+      var rows = a.fields.content || [];
+      var columns = picker.columns.length ? picker.columns : (rows.length ? Object.keys(rows[0].row).map(function (k) { return { key: k, name: k }; }) : []);
+      var input = picker.cardinality === 'singleton' ? 'radio' : 'checkbox';
+      picker.querySelector('thead').innerHTML = '<tr><th></th>' + columns.map(function (c) { return '<th>' + Braravio.escape(c.name) + '</th>'; }).join('') + '</tr>';
+      picker.querySelector('tbody').innerHTML = rows.map(function (r) {
+        return '<tr data-pk="' + Braravio.escape(r.pk) + '"><td><input type="' + input + '" class="picker-select" name="' + picker.inputName + '" value="' +
+          Braravio.escape(r.pk) + '"' + (picker.chosen.indexOf(String(r.pk)) >= 0 ? ' checked' : '') + '></td>' +
+          columns.map(function (c) { return '<td>' + Braravio.escape(r.row[c.key]) + '</td>'; }).join('') + '</tr>';
+      }).join('') || '<tr class="no-results"><td colspan="100">No items found.</td></tr>';
+      BraravioType.filterPicker(picker);
+      return a;
+    });
+  },
+  /* Hides the picker rows that do not contain the filter text. */
+  filterPicker: function (picker) {
+    var text = picker.querySelector('.picker-filter').value.trim().toLowerCase();
+    picker.querySelectorAll('tbody tr[data-pk]').forEach(function (r) {
+      r.classList.toggle('hidden', text !== '' && r.textContent.toLowerCase().indexOf(text) < 0);
+    });
+  },
+  /* Takes the picked pks: a search condition gets the pk; a reference attribute shows the rows from /type/use-selected,
+     whose pks the save then sends. Chosen items the picker does not list (another subtype) are kept. */
+  useSelected: function (picker) {
+    var checked = Array.prototype.map.call(picker.querySelectorAll('.picker-select:checked'), function (c) { return c.value; });
+    var listed = Array.prototype.map.call(picker.querySelectorAll('.picker-select'), function (c) { return c.value; });
+    var pks = picker.cardinality === 'singleton' ? (checked.length ? checked : picker.chosen)
+      : checked.concat(picker.chosen.filter(function (pk) { return listed.indexOf(pk) < 0; }));
+    var holder = picker.closest('.attribute[data-kind="reference"]');
+    if (!holder) {
+      picker.closest('.search-row').querySelector('.search-value').value = pks[0] || '';
+      picker.remove();
+      return Promise.resolve(null);
+    }
+    var body = new FormData();
+    body.append('formData', JSON.stringify({ fields: { parentType: holder.getAttribute('data-type'), attribute: holder.getAttribute('data-code'), pks: pks } }));
+    return Braravio.post(BraravioType.url('/type/use-selected', { type: holder.getAttribute('data-entity') }), body).then(function (a) {
+      if (BraravioType.report(holder, a)) {
+        holder.querySelector('.reference-rows').innerHTML = a.fields.content;
+        picker.remove();
+      }
+      return a;
+    });
+  },
+  /* Shows the stored rows of a reference attribute again (/type/reference-refresh). */
+  refreshReference: function (holder) {
+    var params = { type: holder.getAttribute('data-type'), pk: holder.getAttribute('data-pk'), attribute: holder.getAttribute('data-code') };
+    return Braravio.post('/type/reference-refresh', new URLSearchParams(params)).then(function (a) {
+      if (BraravioType.report(holder, a)) { holder.querySelector('.reference-rows').innerHTML = a.fields.content; }
+      return a;
+    });
+  },
+
+  /* A key for this session from /encrypt, for the download and editor links (their params). */
+  encrypt: function (pk, attribute) {
+    return Braravio.post('/encrypt', { params: { pk: String(pk), attribute: attribute } }).then(function (a) {
+      if (a && a.fields && a.fields.key) { return a.fields.key; }
+      throw new Error((a && a.fields && a.fields.message) || 'The link could not be made.');
+    });
+  },
+  /* Downloads the file of a file attribute through /type/download-attachment; an empty answer is a failure. */
+  downloadAttachment: function (holder) {
+    var type = holder.getAttribute('data-type');
+    return BraravioType.encrypt(holder.getAttribute('data-pk'), holder.getAttribute('data-code')).then(function (key) {
+      return fetch(BraravioType.url('/type/download-attachment', { type: type, params: key }), { credentials: 'same-origin' });
+    }).then(function (r) {
+      var disposition = r.headers.get('content-disposition') || '';
+      if (!r.ok || disposition.indexOf('filename=') < 0) { throw new Error('The file could not be downloaded.'); }
+      return r.blob().then(function (blob) {
+        var link = document.createElement('a');
+        link.href = URL.createObjectURL(blob);
+        link.download = disposition.replace(/.*filename=/, '').replace(/"/g, '');
+        document.body.appendChild(link);
+        link.click();
+        link.remove();
+        setTimeout(function () { URL.revokeObjectURL(link.href); }, 1000);
+      });
+    }).catch(function (e) { BraravioType.message(holder, e.message, true); });
+  },
+  /* Removes the stored file of a file attribute (/type/remove-attachment). */
+  removeAttachment: function (holder) {
+    if (!window.confirm('Remove the attached file?')) { return Promise.resolve(null); }
+    var params = { pk: holder.getAttribute('data-pk'), type: holder.getAttribute('data-type'), attribute: holder.getAttribute('data-code') };
+    return Braravio.post('/type/remove-attachment', new URLSearchParams(params)).then(function (a) {
+      if (BraravioType.report(holder, a)) {
+        holder.querySelectorAll('.image-preview, .file-attached, .attachment-actions > *').forEach(function (e) { e.remove(); });
+      }
+      return a;
+    });
+  },
+
+  /* Opens the text editor of a text attribute of the stored item in another window. */
+  openEditor: function (el) {
+    var form = el.closest('.type-form');
+    var pk = form.getAttribute('data-pk');
+    if (!pk) { BraravioType.message(form, 'Save the item first.', true); return Promise.resolve(null); }
+    var win = window.open('', '_blank');
+    return BraravioType.encrypt(pk, el.closest('.attribute').getAttribute('data-code')).then(function (key) {
+      win.location = BraravioType.url('/type/editor', { type: form.getAttribute('data-type'), params: key });
+    }, function (e) {
+      if (win) { win.close(); }
+      BraravioType.message(form, e.message, true);
+    });
+  },
+  /* Called by the editor window after a save: the open form of that item shows the saved text. */
+  editorSaved: function (type, pk, attribute, content) {
+    var form = BraravioType.formHolder() && BraravioType.formHolder().querySelector('.type-form');
+    if (!form || form.getAttribute('data-type') !== type || form.getAttribute('data-pk') !== String(pk)) { return; }
+    var field = form.querySelector('.attribute[data-code="' + attribute + '"] [name="' + attribute + '"]');
+    if (field) { field.value = content; }
+  },
+
+  /* Runs a form action: a Link opens its link, a Custom one runs its bean on the stored item and shows the message. */
+  runAction: function (b) {
+    var form = b.closest('.type-form');
+    var bean = b.getAttribute('data-bean');
+    if (b.getAttribute('data-action-type') === 'Link') {
+      if (bean) { window.open(bean, '_blank'); } else { BraravioType.message(form, 'This action has no link.', true); }
+      return Promise.resolve(null);
+    }
+    var pk = form.getAttribute('data-pk');
+    if (!pk) { BraravioType.message(form, 'Save the item first.', true); return Promise.resolve(null); }
+    return Braravio.post('/type/execute-action', new URLSearchParams({ type: form.getAttribute('data-type'), pk: pk, beanId: bean })).then(function (a) {
+      BraravioType.report(form, a);
+      return a;
+    });
+  },
+
+  /* Purges the schema cache; the request names the list's type for the entity access check. */
+  purgeCache: function (el) {
+    return Braravio.post('/type/entity-cache-purge', new URLSearchParams({ type: BraravioType.typeOf(el) })).then(function (a) {
+      var err = BraravioType.error(a);
+      BraravioType.message(el, err || a.fields.content, !!err);
+      return a;
+    });
+  },
+
+  /* A picker lists the items of the type chosen in its type list, and filters them as one types. */
+  initExtras: function () {
+    document.addEventListener('change', function (e) {
+      if (e.target.classList.contains('picker-type')) { BraravioType.loadPicker(e.target.closest('.reference-picker'), e.target.value); }
+    });
+    document.addEventListener('input', function (e) {
+      if (e.target.classList.contains('picker-filter')) { BraravioType.filterPicker(e.target.closest('.reference-picker')); }
+    });
+    document.addEventListener('keydown', function (e) {
+      if (e.key === 'Enter' && e.target.classList.contains('picker-filter')) { e.preventDefault(); }
+    });
+  }
+});
+Object.assign(BraravioType.actions, {
+  'pick-reference': function (b) {
+    var holder = b.closest('.attribute');
+    var chosen = Array.prototype.map.call(holder.querySelectorAll('.reference-rows tr[data-pk]'), function (r) { return r.getAttribute('data-pk'); });
+    var columns = Array.prototype.map.call(holder.querySelectorAll('.reference-table th[data-column]'), function (th) {
+      return { key: th.getAttribute('data-column'), name: th.textContent };
+    });
+    BraravioType.openPicker(b.closest('.reference-toolbar'), holder.getAttribute('data-entity'), holder.getAttribute('data-cardinality'), chosen, columns);
+  },
+  'pick-search-value': function (b) {
+    var span = b.closest('.search-picker');
+    var row = span.closest('.search-row');
+    var value = row.querySelector('.search-value').value.trim();
+    BraravioType.openPicker(row.querySelector('[data-action="remove-condition"]'), span.getAttribute('data-entity'), 'singleton', value ? [value] : [], []);
+  },
+  'use-selected': function (b) { BraravioType.useSelected(b.closest('.reference-picker')); },
+  'close-picker': function (b) { b.closest('.reference-picker').remove(); },
+  'refresh-reference': function (b) { BraravioType.refreshReference(b.closest('.attribute')); },
+  'download-attachment': function (b) { BraravioType.downloadAttachment(b.closest('.attribute')); },
+  'remove-attachment': function (b) { BraravioType.removeAttachment(b.closest('.attribute')); },
+  'open-editor': function (b) { BraravioType.openEditor(b); },
+  'form-action': function (b) { BraravioType.runAction(b); },
+  'purge-cache': function (b) { BraravioType.purgeCache(b); }
+});
+document.addEventListener('DOMContentLoaded', BraravioType.initExtras);

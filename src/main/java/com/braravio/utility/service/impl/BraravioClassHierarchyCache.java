@@ -11,6 +11,7 @@ import java.util.Set;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.reflections.Reflections;
+import org.reflections.util.ConfigurationBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -64,7 +65,8 @@ public class BraravioClassHierarchyCache extends BraravioCache<String, Set<Strin
                 if (CollectionUtils.isNotEmpty(values)) {
                     reflections = new Reflections(values.toArray());
                 } else {
-                    reflections = new Reflections(StringUtils.EMPTY);
+                    // No package given: the whole class path, as Reflections 0.9 scanned for "" (0.10 refuses "").
+                    reflections = new Reflections(new ConfigurationBuilder().forPackage(StringUtils.EMPTY));
                 }
                 // The cached set holds subtype names only; a class with no subtypes yields an
                 // empty set, which is cached.
