@@ -12,9 +12,7 @@ class LoginTest extends AbstractBraravioTest {
 
     @Test
     void seededAdminLogsInAndReachesTheLandingPage() throws Exception {
-        MockHttpSession session = (MockHttpSession) mockMvc
-                .perform(post("/login").param("username", "admin").param("password", "braravio").with(csrf()))
-                .andExpect(redirectedUrl("/")).andReturn().getRequest().getSession();
+        MockHttpSession session = login("admin", "braravio");
         mockMvc.perform(get("/").session(session)).andExpect(redirectedUrl("/navigation"));
     }
 

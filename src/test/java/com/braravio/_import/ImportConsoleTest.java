@@ -5,10 +5,8 @@ import static org.hamcrest.Matchers.containsString;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.braravio.AbstractBraravioTest;
 import com.braravio.data.SearchParams;
@@ -48,9 +46,7 @@ class ImportConsoleTest extends AbstractBraravioTest {
 
     @BeforeEach
     void login() throws Exception {
-        session = (MockHttpSession) mockMvc
-                .perform(post("/login").param("username", "admin").param("password", "braravio").with(csrf()))
-                .andExpect(redirectedUrl("/")).andReturn().getRequest().getSession();
+        session = login("admin", "braravio");
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.braravio.AbstractBraravioTest;
 import com.braravio.data.SearchParams;
@@ -49,9 +48,7 @@ class ExportTest extends AbstractBraravioTest {
 
     @BeforeEach
     void login() throws Exception {
-        session = (MockHttpSession) mockMvc
-                .perform(post("/login").param("username", "admin").param("password", "braravio").with(csrf()))
-                .andExpect(redirectedUrl("/")).andReturn().getRequest().getSession();
+        session = login("admin", "braravio");
     }
 
     @Test

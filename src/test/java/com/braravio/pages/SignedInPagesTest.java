@@ -110,8 +110,7 @@ class SignedInPagesTest extends AbstractBraravioTest {
                     .andExpect(jsonPath("$.fields.status").value("success"));
             mockMvc.perform(post("/login").param("username", "admin").param("password", "braravio").with(csrf()))
                     .andExpect(redirectedUrl("/login?autherror"));
-            mockMvc.perform(post("/login").param("username", "admin").param("password", "pages-new").with(csrf()))
-                    .andExpect(redirectedUrl("/"));
+            login("admin", "pages-new");
         } finally {
             // Other test classes log in as admin with the seeded password.
             mockMvc.perform(json("/user/password", "{\"fields\":{\"password\":\"pages-new\",\"new_password\":\"braravio\",\"re_password\":\"braravio\"}}"));

@@ -11,7 +11,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.braravio.AbstractBraravioTest;
 import com.braravio._form.action.BraravioEntityAction;
@@ -54,9 +53,7 @@ class TypeExtrasTest extends AbstractBraravioTest {
 
     @BeforeEach
     void login() throws Exception {
-        session = (MockHttpSession) mockMvc
-                .perform(post("/login").param("username", "admin").param("password", "braravio").with(csrf()))
-                .andExpect(redirectedUrl("/")).andReturn().getRequest().getSession();
+        session = login("admin", "braravio");
     }
 
     private ResultActions perform(MockHttpServletRequestBuilder request) throws Exception {
