@@ -26,6 +26,12 @@ var Braravio = {
     if (e === undefined || e === null) { return null; }
     return typeof e === 'string' ? e : (e.message || String(e));
   },
+  /* Shows text in a message box, hidden when there is none; danger marks an error. */
+  show: function (box, text, danger) {
+    box.textContent = text || '';
+    box.classList.toggle('hidden', !text);
+    box.classList.toggle('danger', !!danger);
+  },
   toggle: function (id) { document.getElementById(id).classList.toggle('hidden'); },
   fields: function (form) {
     var fields = {};

@@ -36,9 +36,7 @@ var BraravioType = {
     var form = el && el.closest ? el.closest('.type-form') : null;
     var box = form ? form.querySelector('.form-message') : document.getElementById('type-message');
     if (!box) { if (text) { window.alert(text); } return; }
-    box.textContent = text || '';
-    box.classList.toggle('hidden', !text);
-    box.classList.toggle('danger', !!danger);
+    Braravio.show(box, text, danger);
   },
   /* Shows the answer's message or its error; returns true when the answer holds no error. */
   report: function (el, answer) {
@@ -218,14 +216,14 @@ var BraravioType = {
     body.append('formData', JSON.stringify(collected.data));
     Object.keys(collected.files).forEach(function (code) { body.append(code, collected.files[code]); });
     return Braravio.post(BraravioType.url('/type/save', params), body).then(function (a) {
-      if (!BraravioType.report(form, a)) { return a; }
-      var message = a.fields.message;
-      BraravioType.openForm(a.fields.id, { type: params.type }).then(function (f) {
-        if (f) { BraravioType.message(f, message); }
-      });
-      BraravioType.reload();
+      if (BraravioType.report(form, a)) { BraravioType.reopen(a.fields.id, params.type, a.fields.message); }
       return a;
     });
+  },
+  /* Opens the form of an item again showing text (after a save or a workflow step), and reloads the results. */
+  reopen: function (pk, type, text) {
+    BraravioType.openForm(pk, { type: type }).then(function (f) { if (f) { BraravioType.message(f, text); } });
+    BraravioType.reload();
   },
   /* Deletes one item after a confirmation. */
   remove: function (pk, type, el) {
@@ -303,10 +301,8 @@ var BraravioType = {
   },
   /* The pk of a row button (its row) or of a form button (its form). */
   pkOf: function (el) {
-    var row = el.closest('tr[data-pk]');
-    if (row && !el.closest('.type-form')) { return row.getAttribute('data-pk'); }
-    var form = el.closest('.type-form');
-    return form ? form.getAttribute('data-pk') : (row ? row.getAttribute('data-pk') : null);
+    var holder = el.closest('.type-form') || el.closest('tr[data-pk]');
+    return holder ? holder.getAttribute('data-pk') : null;
   },
 
   init: function () {
@@ -550,11 +546,10 @@ Object.assign(BraravioType, {
 Object.assign(BraravioType.actions, {
   'pick-reference': function (b) {
     var holder = b.closest('.attribute');
-    var chosen = Array.prototype.map.call(holder.querySelectorAll('.reference-rows tr[data-pk]'), function (r) { return r.getAttribute('data-pk'); });
     var columns = Array.prototype.map.call(holder.querySelectorAll('.reference-table th[data-column]'), function (th) {
       return { key: th.getAttribute('data-column'), name: th.textContent };
     });
-    BraravioType.openPicker(b.closest('.reference-toolbar'), holder.getAttribute('data-entity'), holder.getAttribute('data-cardinality'), chosen, columns);
+    BraravioType.openPicker(b.closest('.reference-toolbar'), holder.getAttribute('data-entity'), holder.getAttribute('data-cardinality'), BraravioType.value(holder), columns);
   },
   'pick-search-value': function (b) {
     var span = b.closest('.search-picker');

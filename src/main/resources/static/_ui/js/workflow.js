@@ -1,4 +1,5 @@
-/* Workflows: the designer page (/type/workflow-designer) and the assignment and next-step buttons of an instance. */
+/* Workflows: the designer page (/type/workflow-designer) and the assignment and next-step buttons of an instance
+   (these only on the type page, after type.js). */
 var Workflow = {
   KEYS: ['title', 'users', 'groups', 'stepowners', 'stepownergroups', 'buttonname', 'buttoncss', 'buttonpriority',
     'action', 'entityaccessgroups', 'transitionmessage'],
@@ -9,7 +10,7 @@ var Workflow = {
     var text = document.getElementById('wf-design-json').value.trim();
     var design = null;
     if (text) {
-      try { design = JSON.parse(text); } catch (e) { Workflow.show(message, 'The saved design is not valid JSON: ' + e.message, true); }
+      try { design = JSON.parse(text); } catch (e) { Braravio.show(message, 'The saved design is not valid JSON: ' + e.message, true); }
     }
     if (!design) {
       design = { operators: { START: { properties: { title: 'Start' } }, END: { properties: { title: 'End' } } }, links: {} };
@@ -26,13 +27,13 @@ var Workflow = {
     document.getElementById('wf-add-link').onclick = function () { Workflow.addLink(null); Workflow.refreshLinks({}); };
     document.getElementById('wf-save').onclick = function () {
       var result = Workflow.collect();
-      if (result.error) { Workflow.show(message, result.error, true); return; }
+      if (result.error) { Braravio.show(message, result.error, true); return; }
       var url = '/type/workflow-designer?type=' + encodeURIComponent(form.getAttribute('data-type')) +
         '&pk=' + encodeURIComponent(form.getAttribute('data-pk'));
       Braravio.post(url, { fields: { workflow: JSON.stringify(result.design) } }).then(function (a) {
         var error = Braravio.error(a);
-        Workflow.show(message, error || a.fields.message, !!error);
-      }, function (e) { Workflow.show(message, String(e), true); });
+        Braravio.show(message, error || a.fields.message, !!error);
+      }, function (e) { Braravio.show(message, String(e), true); });
     };
   },
 
@@ -129,12 +130,6 @@ var Workflow = {
     return { design: { operators: operators, links: links } };
   },
 
-  show: function (element, text, danger) {
-    element.textContent = text;
-    element.classList.remove('hidden');
-    element.classList.toggle('danger', !!danger);
-  },
-
   /* ---- instance: assignment and transitions, in the item form of the type page ---- */
   /* Posts an assignment or a transition for the instance of box, then shows the instance again with the answer. */
   call: function (button, box, url, params) {
@@ -146,27 +141,10 @@ var Workflow = {
     button.disabled = true;
     return Braravio.post(url, body).then(function (a) {
       button.disabled = false;
-      var error = window.BraravioType ? BraravioType.error(a) : Braravio.error(a);
-      if (error) { Workflow.message(box, error, true); return a; }
-      if (window.BraravioType) {
-        BraravioType.openForm(pk, { type: type }).then(function (form) { if (form) { BraravioType.message(form, a.fields.message); } });
-        BraravioType.reload();
-      } else {
-        Workflow.message(box, a.fields.message, false);
-      }
+      var error = BraravioType.error(a);
+      if (error) { BraravioType.message(box, error, true); } else { BraravioType.reopen(pk, type, a.fields.message); }
       return a;
-    }, function (e) { button.disabled = false; Workflow.message(box, String(e), true); });
-  },
-
-  message: function (box, text, danger) {
-    if (window.BraravioType) { BraravioType.message(box, text, danger); return; }
-    var element = box.parentNode.querySelector('.wf-answer');
-    if (!element) {
-      element = document.createElement('div');
-      element.className = 'alert wf-answer';
-      box.parentNode.appendChild(element);
-    }
-    Workflow.show(element, text, danger);
+    }, function (e) { button.disabled = false; BraravioType.message(box, String(e), true); });
   },
 
   /* A comment typed on the Add Comment tab and not saved yet is saved first, so that the transition journals it. */
@@ -176,10 +154,10 @@ var Workflow = {
     if (!comment || !comment.value.trim()) { return Promise.resolve(true); }
     var body = new FormData();
     body.append('formData', JSON.stringify({ fields: { comment: comment.value } }));
-    var url = '/type/save?' + new URLSearchParams({ type: box.getAttribute('data-type'), newForm: 'false', pk: box.getAttribute('data-pk') });
+    var url = BraravioType.url('/type/save', { type: box.getAttribute('data-type'), newForm: 'false', pk: box.getAttribute('data-pk') });
     return Braravio.post(url, body).then(function (a) {
       var error = Braravio.error(a);
-      if (error) { Workflow.message(box, error, true); }
+      if (error) { BraravioType.message(box, error, true); }
       return !error;
     });
   },

@@ -2,7 +2,6 @@ package com.braravio._import;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.containsString;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -12,22 +11,15 @@ import com.braravio.AbstractBraravioTest;
 import com.braravio.data.SearchParams;
 import com.braravio.entity.BraravioNavigation;
 import com.braravio.entity.BraravioProperty;
-import com.braravio.service.BraravioDataAccessService;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -39,19 +31,9 @@ class ImportConsoleTest extends AbstractBraravioTest {
     private static final String PROPERTY = "com.braravio.entity.BraravioProperty";
     private static final String NAVIGATION = "com.braravio.entity.BraravioNavigation";
 
-    @Autowired
-    private BraravioDataAccessService dataAccessService;
-
-    private MockHttpSession session;
-
-    @BeforeEach
-    void login() throws Exception {
-        session = login("admin", "braravio");
-    }
-
     @Test
     void consoleImportCreatesThenUpdatesAndDeletesAndLogsAFailedLine() throws Exception {
-        mockMvc.perform(get("/import").session(session)).andExpect(content().string(containsString("name=\"input\"")));
+        mockMvc.perform(get("/import").session(session())).andExpect(content().string(containsString("name=\"input\"")));
         String t = "ic" + System.nanoTime();
         send(console("/import", "# two properties, two navigations\n"
                 + "CREATE " + PROPERTY + "|code|value\n"
@@ -108,10 +90,6 @@ class ImportConsoleTest extends AbstractBraravioTest {
         return multipart(url).param("channel", "console").param("input", input);
     }
 
-    private ResultActions send(MockHttpServletRequestBuilder request) throws Exception {
-        return mockMvc.perform(request.session(session).with(csrf()).accept(MediaType.APPLICATION_JSON));
-    }
-
     private BraravioProperty property(String code) throws Exception {
         return one(BraravioProperty.class, "code", code);
     }
@@ -121,8 +99,7 @@ class ImportConsoleTest extends AbstractBraravioTest {
     }
 
     private <T> T one(Class<T> type, String field, String value) throws Exception {
-        List<T> results = dataAccessService
-                .loadAll(Collections.singletonList(new SearchParams(field, "equals", value)), type, -1, -1).getResults();
+        List<T> results = find(type, new SearchParams(field, "equals", value));
         return results.isEmpty() ? null : results.get(0);
     }
 

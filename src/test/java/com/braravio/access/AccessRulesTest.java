@@ -47,18 +47,18 @@ class AccessRulesTest extends AbstractAccessTest {
         String keep = "acc-filter-keep-" + System.nanoTime();
         String kept = create(NOTIFICATION, "{\"message\":\"" + keep + "\"}");
         String hidden = create(NOTIFICATION, "{\"message\":\"acc-filter-hide-" + System.nanoTime() + "\"}");
-        assertThat(list(ADMIN, NOTIFICATION)).contains(kept, hidden);
+        assertThat(list(NOTIFICATION)).contains(kept, hidden);
 
         String schema = String.valueOf(braravioHelperService.entitySchema(NOTIFICATION).getPk());
-        String group = list(ADMIN, "com.braravio.entity.BraravioUserGroup").get(0); // admingroup, the only group
+        String group = list("com.braravio.entity.BraravioUserGroup").get(0); // admingroup, the only group
         String filter = create("com.braravio.entity.BraravioEntityFilter", "{\"schema\":[\"" + schema
                 + "\"],\"userGroups\":[\"" + group + "\"],\"active\":\"true\",\"query\":"
                 + "\"{\\\"params\\\":[{\\\"field\\\":\\\"message\\\",\\\"comparator\\\":\\\"equals\\\",\\\"value\\\":\\\"" + keep + "\\\"}]}\"}");
         try {
-            assertThat(list(ADMIN, NOTIFICATION)).containsExactly(kept);
+            assertThat(list(NOTIFICATION)).containsExactly(kept);
         } finally {
             remove("com.braravio.entity.BraravioEntityFilter", filter);
         }
-        assertThat(list(ADMIN, NOTIFICATION)).contains(kept, hidden);
+        assertThat(list(NOTIFICATION)).contains(kept, hidden);
     }
 }

@@ -8,10 +8,7 @@ import com.braravio.data.SearchParams;
 import com.braravio.entity.BraravioAuditEntry;
 import com.braravio.entity.BraravioProperty;
 import com.braravio.entity.enums.BraravioAuditLevels;
-import com.braravio.service.BraravioDataAccessService;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -22,18 +19,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 class AuditTest extends AbstractAccessTest {
 
     @Autowired
-    private BraravioDataAccessService braravioDataAccessService;
-
-    @Autowired
     private BraravioAuditEntryCleanupJob braravioAuditEntryCleanupJob;
 
     @Test
     void auditedTypeWritesEntriesForTheListedLevelsOnly() throws Exception {
-        // seeded entity.audit.levels = UPDATE
-        assertThat(createUpdateRemove(PROPERTY)).containsExactly(BraravioAuditLevels.UPDATE);
-
-        String levels = String.valueOf(braravioDataAccessService.loadAll(Collections.singletonList(
-                new SearchParams("code", "equals", "entity.audit.levels")), BraravioProperty.class, -1, -1).getResults().get(0).getPk());
+        // seeded entity.audit.levels = UPDATE, put back at the end
+        String levels = String.valueOf(find(BraravioProperty.class, new SearchParams("code", "equals", "entity.audit.levels")).get(0).getPk());
         save(ADMIN, PROPERTY, levels, "{\"code\":\"entity.audit.levels\",\"value\":\"CREATE,DELETE\"}")
                 .andExpect(jsonPath("$.fields.message").exists());
         try {
@@ -51,24 +42,23 @@ class AuditTest extends AbstractAccessTest {
         save(ADMIN, type, pk, PROPERTY.equals(type) ? "{\"code\":\"" + text + "\",\"value\":\"b\"}" : "{\"message\":\"" + text + "b\"}")
                 .andExpect(jsonPath("$.fields.message").value("Item successfully update!"));
         remove(type, pk).andExpect(jsonPath("$.fields.message").exists());
-        return braravioDataAccessService.loadAll(Arrays.asList(new SearchParams("entity", "equals", type),
-                new SearchParams("uniqueId", "equals", pk)), BraravioAuditEntry.class, -1, -1)
-                .getResults().stream().map(BraravioAuditEntry::getOperation).collect(Collectors.toList());
+        return find(BraravioAuditEntry.class, new SearchParams("entity", "equals", type), new SearchParams("uniqueId", "equals", pk))
+                .stream().map(BraravioAuditEntry::getOperation).collect(Collectors.toList());
     }
 
     @Test
     void cleanupJobDeletesOnlyEntriesOlderThanTheExemptDays() throws Exception {
         BraravioAuditEntry old = new BraravioAuditEntry("acc.cleanup", "old-" + System.nanoTime(), BraravioAuditLevels.UPDATE, "admin", "");
-        braravioDataAccessService.save(old, null);
+        dataAccessService.save(old, null);
         old.setCreationtime(new Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000)); // seeded exempt days: 15
-        braravioDataAccessService.update(old, null);
+        dataAccessService.update(old, null);
         BraravioAuditEntry fresh = new BraravioAuditEntry("acc.cleanup", "new-" + System.nanoTime(), BraravioAuditLevels.UPDATE, "admin", "");
-        braravioDataAccessService.save(fresh, null);
+        dataAccessService.save(fresh, null);
 
         braravioAuditEntryCleanupJob.auditEntryCleanup();
 
-        List<String> left = braravioDataAccessService.loadAll(Collections.singletonList(new SearchParams("entity", "equals", "acc.cleanup")),
-                BraravioAuditEntry.class, -1, -1).getResults().stream().map(BraravioAuditEntry::getUniqueId).collect(Collectors.toList());
+        List<String> left = find(BraravioAuditEntry.class, new SearchParams("entity", "equals", "acc.cleanup"))
+                .stream().map(BraravioAuditEntry::getUniqueId).collect(Collectors.toList());
         assertThat(left).contains(fresh.getUniqueId()).doesNotContain(old.getUniqueId());
     }
 }

@@ -2,7 +2,6 @@ package com.braravio.export;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.containsString;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -12,7 +11,6 @@ import com.braravio.AbstractBraravioTest;
 import com.braravio.data.SearchParams;
 import com.braravio.entity.BraravioExport;
 import com.braravio.entity.BraravioNavigation;
-import com.braravio.service.BraravioDataAccessService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -20,17 +18,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Exports through POST /type/export, run by the background listener, listed, downloaded and deleted.
@@ -40,16 +33,7 @@ class ExportTest extends AbstractBraravioTest {
     private static final String EXPORT = "com.braravio.entity.BraravioExport";
     private static final String NAVIGATION = "com.braravio.entity.BraravioNavigation";
 
-    @Autowired
-    private BraravioDataAccessService dataAccessService;
-
     private final ObjectMapper mapper = new ObjectMapper();
-    private MockHttpSession session;
-
-    @BeforeEach
-    void login() throws Exception {
-        session = login("admin", "braravio");
-    }
 
     @Test
     void exportWritesTheMatchingRowsWithTwentyFourHourTimesAndItsLogDownloads() throws Exception {
@@ -85,24 +69,20 @@ class ExportTest extends AbstractBraravioTest {
 
     @Test
     void unknownColumnIsRefused() throws Exception {
-        mockMvc.perform(multipart("/type/export").param("type", NAVIGATION).param("attributes", "uid,nosuch")
-                .session(session).with(csrf()).accept(MediaType.APPLICATION_JSON))
+        send(multipart("/type/export").param("type", NAVIGATION).param("attributes", "uid,nosuch"))
                 .andExpect(jsonPath("$.fields.exception.message", containsString("nosuch")));
     }
 
     @Test
     void deletingAnExportRemovesItsFiles() throws Exception {
         String pk = exportAndWait("uid", "");
-        BraravioExport export = dataAccessService
-                .loadAll(Collections.singletonList(new SearchParams("pk", "equals", Long.valueOf(pk))), BraravioExport.class, -1, -1)
-                .getResults().get(0);
+        BraravioExport export = find(BraravioExport.class, new SearchParams("pk", "equals", Long.valueOf(pk))).get(0);
         File content = new File(export.getContentPath());
         File log = new File(export.getLogPath());
         assertThat(content).exists();
         assertThat(log).exists();
 
-        mockMvc.perform(post("/type/remove").param("type", EXPORT).param("pk", pk).session(session).with(csrf())
-                .accept(MediaType.APPLICATION_JSON)).andExpect(jsonPath("$.fields.message").exists());
+        send(post("/type/remove").param("type", EXPORT).param("pk", pk)).andExpect(jsonPath("$.fields.message").exists());
 
         assertThat(content).doesNotExist();
         assertThat(log).doesNotExist();
@@ -110,14 +90,12 @@ class ExportTest extends AbstractBraravioTest {
 
     /** Starts an export of navigations and polls the Exports list until it is COMPLETED; returns its pk. */
     private String exportAndWait(String attributes, String query) throws Exception {
-        String answer = mockMvc.perform(multipart("/type/export").param("type", NAVIGATION).param("attributes", attributes)
-                .param("query", query).session(session).with(csrf()).accept(MediaType.APPLICATION_JSON))
+        String answer = send(multipart("/type/export").param("type", NAVIGATION).param("attributes", attributes).param("query", query))
                 .andExpect(jsonPath("$.fields.message", containsString("started"))).andReturn().getResponse()
                 .getContentAsString();
         String uid = mapper.readTree(answer).at("/fields/message").asText().replaceAll(".*id: (\\S+) started.*", "$1");
         for (int i = 0; i < 100; i++) {
-            String list = mockMvc.perform(post("/type/reference-select").param("type", EXPORT).session(session)
-                    .with(csrf()).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString();
+            String list = send(post("/type/reference-select").param("type", EXPORT)).andReturn().getResponse().getContentAsString();
             for (JsonNode item : mapper.readTree(list).at("/fields/content")) {
                 if (uid.equals(item.at("/row/uid").asText()) && "COMPLETED".equals(item.at("/row/status").asText())) {
                     return item.get("pk").asText();
@@ -130,12 +108,8 @@ class ExportTest extends AbstractBraravioTest {
 
     /** Downloads a path-link attribute of an export the way its link does: a key from /encrypt, then the download. */
     private byte[] download(String pk, String attribute) throws Exception {
-        String key = mapper.readTree(mockMvc.perform(post("/encrypt").session(session).with(csrf())
-                .contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-                .content("{\"params\":{\"pk\":\"" + pk + "\",\"attribute\":\"" + attribute + "\"}}"))
-                .andReturn().getResponse().getContentAsString()).at("/fields/key").asText();
-        return mockMvc.perform(get("/type/download-path-resource").param("type", EXPORT).param("params", key)
-                .session(session)).andReturn().getResponse().getContentAsByteArray();
+        return mockMvc.perform(get("/type/download-path-resource").param("type", EXPORT).param("params", key(pk, attribute))
+                .session(session())).andReturn().getResponse().getContentAsByteArray();
     }
 
     private static byte[] unzip(byte[] zip) throws Exception {

@@ -4,10 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.authentication;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -22,10 +20,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /**
  * The signed-in pages as admin: navigation, dashboards, the account forms and the notifications of the layout.
@@ -33,22 +28,12 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
  */
 class SignedInPagesTest extends AbstractBraravioTest {
 
-    private static final RequestPostProcessor ADMIN = authentication(
-            new UsernamePasswordAuthenticationToken("admin", null, AuthorityUtils.createAuthorityList("admingroup")));
-
     @Autowired
     private BraravioUserService userService;
 
     private MockHttpServletRequestBuilder json(String url, String body) {
         return post(url).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON).content(body)
                 .with(ADMIN).with(csrf());
-    }
-
-    private String save(String type, String fields) throws Exception {
-        String answer = mockMvc.perform(multipart("/type/save").param("type", type).param("newForm", "true")
-                .param("formData", "{\"fields\":" + fields + "}").with(ADMIN).with(csrf()))
-                .andReturn().getResponse().getContentAsString();
-        return JsonPath.read(answer, "$.fields.id");
     }
 
     private int unseen() throws Exception {
@@ -75,10 +60,10 @@ class SignedInPagesTest extends AbstractBraravioTest {
     @Test
     void dashboardShowsItsPanelWithTheUrlTemplateProcessedAndAnUnknownCodeTheErrorPage() throws Exception {
         String code = "pages-dash-" + System.nanoTime();
-        String panel = save("com.braravio.entity.BraravioPanel", "{\"code\":\"" + code + "\",\"active\":\"true\","
+        String panel = create("com.braravio.entity.BraravioPanel", "{\"code\":\"" + code + "\",\"active\":\"true\","
                 + "\"dateRangeType\":\"Relative\",\"range\":\"1\",\"rangeUnit\":\"Hours\",\"css\":\"pages-panel\","
                 + "\"style\":\"height:99px\",\"URL\":\"/chart?span=${(endtime-starttime)?c}\"}");
-        save("com.braravio.entity.BraravioDashboard", "{\"code\":\"" + code + "\",\"name\":\"Pages dashboard\","
+        create("com.braravio.entity.BraravioDashboard", "{\"code\":\"" + code + "\",\"name\":\"Pages dashboard\","
                 + "\"active\":\"true\",\"panels\":[\"" + panel + "\"],\"groups\":[\""
                 + userService.getUserGroup("admingroup").getPk() + "\"]}");
 
@@ -122,8 +107,8 @@ class SignedInPagesTest extends AbstractBraravioTest {
         int before = unseen();
         String admin = String.valueOf(userService.getUser("admin").getPk());
         String message = "pages-note-" + System.nanoTime();
-        String pk = save("com.braravio.entity.BraravioNotification", "{\"user\":[\"" + admin + "\"],\"message\":\"" + message + "\"}");
-        save("com.braravio.entity.BraravioNotification", "{\"user\":[\"" + admin + "\"],\"message\":\"" + message + "-2\"}");
+        String pk = create("com.braravio.entity.BraravioNotification", "{\"user\":[\"" + admin + "\"],\"message\":\"" + message + "\"}");
+        create("com.braravio.entity.BraravioNotification", "{\"user\":[\"" + admin + "\"],\"message\":\"" + message + "-2\"}");
         assertThat(unseen()).isEqualTo(before + 2);
         mockMvc.perform(get("/navigation").with(ADMIN)).andExpect(content().string(allOf(
                 containsString("id=\"notifications-count\">" + (before + 2) + "<"),

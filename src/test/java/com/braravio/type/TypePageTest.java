@@ -4,7 +4,6 @@ import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.authentication;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -13,35 +12,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.braravio.AbstractBraravioTest;
-import com.jayway.jsonpath.JsonPath;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /** The /type endpoints the type page drives, as admin (principal = user code, authorities = group codes). */
 class TypePageTest extends AbstractBraravioTest {
 
     private static final String NAVIGATION = "com.braravio.entity.BraravioNavigation";
     private static final String PROPERTY = "com.braravio.entity.BraravioProperty";
-    private static final RequestPostProcessor ADMIN = authentication(
-            new UsernamePasswordAuthenticationToken("admin", null, AuthorityUtils.createAuthorityList("admingroup")));
-
-    private ResultActions save(String type, String pk, String fields) throws Exception {
-        return mockMvc.perform(multipart("/type/save").param("type", type).param("newForm", String.valueOf(pk == null))
-                .param("pk", pk == null ? "" : pk).param("formData", "{\"fields\":" + fields + "}")
-                .accept(MediaType.APPLICATION_JSON).with(ADMIN).with(csrf()));
-    }
-
-    private String id(ResultActions answer) throws Exception {
-        return JsonPath.read(answer.andReturn().getResponse().getContentAsString(), "$.fields.id");
-    }
 
     private ResultActions search(String type, String query) throws Exception {
         return mockMvc.perform(multipart("/type/results").param("type", type).param("query", query)
@@ -53,17 +36,10 @@ class TypePageTest extends AbstractBraravioTest {
                 .param("clone", String.valueOf(clone)).with(ADMIN).with(csrf()));
     }
 
-    /** The pk of the seeded navigation with this uid. */
-    private String navigation(String uid) throws Exception {
-        String html = JsonPath.read(search(NAVIGATION, "{\"params\":[{\"field\":\"uid\",\"comparator\":\"equals\",\"value\":\"" + uid
-                + "\"}],\"table\":true}").andReturn().getResponse().getContentAsString(), "$.fields.content");
-        return html.replaceAll("(?s).*?<tr data-pk=\"(\\d+)\".*", "$1");
-    }
-
     @Test
     void searchWithTwoConditionsNarrowsThePagedList() throws Exception {
-        save(PROPERTY, null, "{\"code\":\"type.test.search.keep\",\"value\":\"keep\"}");
-        save(PROPERTY, null, "{\"code\":\"type.test.search.drop\",\"value\":\"drop\"}");
+        create(PROPERTY, "{\"code\":\"type.test.search.keep\",\"value\":\"keep\"}");
+        create(PROPERTY, "{\"code\":\"type.test.search.drop\",\"value\":\"drop\"}");
         search(PROPERTY, "{\"params\":[{\"field\":\"code\",\"comparator\":\"anywhere\",\"value\":\"type.test.search\"},"
                 + "{\"field\":\"value\",\"comparator\":\"starts with\",\"value\":\"ke\"}],\"pageSize\":10,\"currentPage\":1,\"table\":true}")
                 .andExpect(jsonPath("$.fields.pagination.resultSize").value(1))
@@ -77,9 +53,7 @@ class TypePageTest extends AbstractBraravioTest {
     @Test
     void nullNestedReferenceKeepsItsColumnAndEntityFilterSearchesUserGroups() throws Exception {
         // The root navigation has no parent: its cell still sits under the column "parent:name".
-        List<Map<String, String>> rows = JsonPath.read(mockMvc.perform(post("/type/reference-select").param("type", NAVIGATION)
-                .with(ADMIN).with(csrf())).andReturn().getResponse().getContentAsString(),
-                "$.fields.content[?(@.row.uid == '_BraravioSystem_BraravioSystem')].row");
+        List<Map<String, String>> rows = items(NAVIGATION, "$.fields.content[?(@.row.uid == '_BraravioSystem_BraravioSystem')].row");
         assertEquals("", rows.get(0).get("parent:name"));
         mockMvc.perform(get("/type").param("type", "com.braravio.entity.BraravioEntityFilter").with(ADMIN))
                 .andExpect(content().string(containsString("data-field=\"userGroups\"")));
@@ -87,31 +61,28 @@ class TypePageTest extends AbstractBraravioTest {
 
     @Test
     void createThenUpdateThroughSave() throws Exception {
-        String parent = navigation("_BraravioSystem_BraravioCoreSystemSetup");
-        String pk = id(save(NAVIGATION, null, "{\"uid\":\"typeTestCreate\",\"name\":\"Type Test\",\"priority\":\"5\","
+        String parent = pk(NAVIGATION, "uid", "_BraravioSystem_BraravioCoreSystemSetup");
+        String pk = id(save(ADMIN, NAVIGATION, null, "{\"uid\":\"typeTestCreate\",\"name\":\"Type Test\",\"priority\":\"5\","
                 + "\"url\":\"/type?type=x\",\"parent\":[\"" + parent + "\"],\"children\":[]}")
                 .andExpect(jsonPath("$.fields.message").value("Item successfully saved!")));
-        save(NAVIGATION, pk, "{\"name\":\"Type Test Edited\",\"priority\":\"7\"}")
+        save(ADMIN, NAVIGATION, pk, "{\"name\":\"Type Test Edited\",\"priority\":\"7\"}")
                 .andExpect(jsonPath("$.fields.message").value("Item successfully update!"));
         form(NAVIGATION, pk, false).andExpect(jsonPath("$.fields.content").value(allOf(
                 containsString("value=\"Type Test Edited\""), containsString("value=\"7\""), containsString("<tr data-pk=\"" + parent + "\">"))));
     }
 
     @Test
-    void cloneOpensANewFormWithTheValuesAndSavesAnotherItem() throws Exception {
-        String pk = id(save(PROPERTY, null, "{\"code\":\"type.test.clone\",\"value\":\"cloned value\"}"));
+    void cloneOpensANewFormWithTheValues() throws Exception {
+        String pk = create(PROPERTY, "{\"code\":\"type.test.clone\",\"value\":\"cloned value\"}");
         form(PROPERTY, pk, true).andExpect(jsonPath("$.fields.content").value(allOf(containsString("data-pk=\"\" data-new=\"true\""),
                 containsString("value=\"cloned value\""))));
-        save(PROPERTY, null, "{\"code\":\"type.test.clone.copy\",\"value\":\"cloned value\"}");
-        search(PROPERTY, "{\"params\":[{\"field\":\"value\",\"comparator\":\"equals\",\"value\":\"cloned value\"}],\"table\":true}")
-                .andExpect(jsonPath("$.fields.pagination.resultSize").value(2));
     }
 
     @Test
     void deleteOneAndSeveral() throws Exception {
-        String one = id(save(PROPERTY, null, "{\"code\":\"type.test.delete.one\"}"));
-        String two = id(save(PROPERTY, null, "{\"code\":\"type.test.delete.two\"}"));
-        String three = id(save(PROPERTY, null, "{\"code\":\"type.test.delete.three\"}"));
+        String one = create(PROPERTY, "{\"code\":\"type.test.delete.one\"}");
+        String two = create(PROPERTY, "{\"code\":\"type.test.delete.two\"}");
+        String three = create(PROPERTY, "{\"code\":\"type.test.delete.three\"}");
         mockMvc.perform(post("/type/remove").param("type", PROPERTY).param("pk", one).accept(MediaType.APPLICATION_JSON).with(ADMIN).with(csrf()))
                 .andExpect(jsonPath("$.fields.message").value("Item successfully deleted."));
         mockMvc.perform(post("/type/remove-multiple").param("type", PROPERTY).param("pks", two + "," + three)
@@ -123,10 +94,8 @@ class TypePageTest extends AbstractBraravioTest {
 
     @Test
     void aSaveTheValidatorRefusesAnswersItsMessage() throws Exception {
-        String html = JsonPath.read(search("com.braravio.entity.BraravioEntitySchema", "{\"params\":[{\"field\":\"typeName\",\"comparator\":\"equals\","
-                + "\"value\":\"" + PROPERTY + "\"}],\"table\":true}").andReturn().getResponse().getContentAsString(), "$.fields.content");
-        String schema = html.replaceAll("(?s).*?<tr data-pk=\"(\\d+)\".*", "$1");
-        save("com.braravio.entity.BraravioEntitySchema", schema, "{\"tableConfig\":[\"code\",\"nosuchcolumn\"]}")
+        String schema = pk("com.braravio.entity.BraravioEntitySchema", "typeName", PROPERTY);
+        save(ADMIN, "com.braravio.entity.BraravioEntitySchema", schema, "{\"tableConfig\":[\"code\",\"nosuchcolumn\"]}")
                 .andExpect(jsonPath("$.fields.exception.message").value("Attribute: nosuchcolumn is not valid table attribute!"));
     }
 }

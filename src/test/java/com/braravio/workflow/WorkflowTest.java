@@ -1,11 +1,9 @@
 package com.braravio.workflow;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.authentication;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -16,7 +14,6 @@ import com.braravio.entity.BraravioNavigation;
 import com.braravio.entity.BraravioUser;
 import com.braravio.service.BraravioUserService;
 import com.braravio.workflow.service.BraravioWorkflowService;
-import com.jayway.jsonpath.JsonPath;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,10 +26,7 @@ import javax.persistence.EntityManagerFactory;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /** Workflows through the real context: design, start, assign and transition, as admin. */
 class WorkflowTest extends AbstractBraravioTest {
@@ -40,8 +34,6 @@ class WorkflowTest extends AbstractBraravioTest {
     private static final String TEMPLATE = "com.braravio.entity.BraravioWorkflowTemplate";
     private static final String INSTANCE = "com.braravio.entity.BraravioWorkflowInstance";
     private static final String NAVIGATION = "com.braravio.entity.BraravioNavigation";
-    private static final RequestPostProcessor ADMIN = authentication(
-            new UsernamePasswordAuthenticationToken("admin", null, AuthorityUtils.createAuthorityList("admingroup")));
     /** START -> review -> END, as the designer page saves it. */
     private static final String DESIGN = "{\"operators\":{"
             + "\"START\":{\"top\":20,\"left\":20,\"properties\":{\"title\":\"Start\",\"users\":\"admin\",\"stepownergroups\":\"admingroup\"}},"
@@ -93,9 +85,7 @@ class WorkflowTest extends AbstractBraravioTest {
         String code = template();
         String pk = instanceAtStart(code);
         // a comment saved on the form while unassigned
-        mockMvc.perform(multipart("/type/save").param("type", INSTANCE).param("newForm", "false").param("pk", pk)
-                .param("formData", "{\"fields\":{\"comment\":\"Please review\"}}").with(ADMIN).with(csrf()))
-                .andExpect(jsonPath("$.fields.message").value("Item successfully update!"));
+        save(ADMIN, INSTANCE, pk, "{\"comment\":\"Please review\"}").andExpect(jsonPath("$.fields.message").value("Item successfully update!"));
         act("/type/workflow-transition", pk, "step", "review")
                 .andExpect(jsonPath("$.fields.exception.message").value("Workflow is not assigned to anyone. Please assign to a user before proceeding."));
         act("/type/workflow-assignment", pk, "assignee", "admin");
@@ -113,25 +103,17 @@ class WorkflowTest extends AbstractBraravioTest {
         act("/type/workflow-transition", pk, "step", "END").andExpect(jsonPath("$.fields.message").value("Transitioned successfully!"));
         assertThat(query("select i.locked from BraravioWorkflowItem i where i.workflowInstance.pk = ?1", Long.valueOf(pk))).containsExactly(false, false);
         assertThat(journal(pk)).endsWith("admin updated the status to END.");
-        // nothing follows END
+        // nothing follows END: a step that is not next is refused and the instance stays
         act("/type/workflow-assignment", pk, "assignee", "admin");
         act("/type/workflow-transition", pk, "step", "review")
                 .andExpect(jsonPath("$.fields.exception.message").value("Step 'review' is not the next step of 'END'"));
-    }
-
-    @Test
-    void transitionToAStepThatIsNotNextIsRefused() throws Exception {
-        String pk = instanceAtStart(template());
-        act("/type/workflow-assignment", pk, "assignee", "admin");
-        act("/type/workflow-transition", pk, "step", "END")
-                .andExpect(jsonPath("$.fields.exception.message").value("Step 'END' is not the next step of 'START'"));
-        assertThat(query("select w.currentstep from BraravioWorkflowInstance w where w.pk = ?1", Long.valueOf(pk))).containsExactly("START");
+        assertThat(query("select w.currentstep from BraravioWorkflowInstance w where w.pk = ?1", Long.valueOf(pk))).containsExactly("END");
     }
 
     /** A template with a unique code and the three-step design saved as the designer page saves it; returns its code. */
     private String template() throws Exception {
         String code = "WFT" + System.nanoTime();
-        String pk = save(TEMPLATE, "{\"code\":\"" + code + "\",\"name\":\"Review workflow\"}");
+        String pk = create(TEMPLATE, "{\"code\":\"" + code + "\",\"name\":\"Review workflow\"}");
         mockMvc.perform(post("/type/workflow-designer").param("type", TEMPLATE).param("pk", pk).with(ADMIN).with(csrf())
                 .header("Accept", "application/json").contentType("application/json")
                 .content(new JSONObject().put("fields", new JSONObject().put("workflow", DESIGN)).toString()))
@@ -142,14 +124,14 @@ class WorkflowTest extends AbstractBraravioTest {
     /** An instance made on the Workflow Instances page: at START, no items. */
     private String instanceAtStart(String code) throws Exception {
         String template = String.valueOf(braravioWorkflowService.getBraravioWorkflowTemplateForCode(code).getPk());
-        return save(INSTANCE, "{\"template\":[\"" + template + "\"],\"currentstep\":\"START\"}");
+        return create(INSTANCE, "{\"template\":[\"" + template + "\"],\"currentstep\":\"START\"}");
     }
 
     /** Starts the workflow for two new navigations, as an application would; returns the instance pk. */
     private String start(String code) throws Exception {
         Map<Object, String> items = new LinkedHashMap<>();
         for (String name : new String[] { "a", "b" }) {
-            String pk = save(NAVIGATION, "{\"uid\":\"wf-" + System.nanoTime() + "\",\"name\":\"" + name + "\",\"priority\":\"1\"}");
+            String pk = create(NAVIGATION, "{\"uid\":\"wf-" + System.nanoTime() + "\",\"name\":\"" + name + "\",\"priority\":\"1\"}");
             EntityManager em = entityManagerFactory.createEntityManager();
             items.put(em.find(BraravioNavigation.class, Long.valueOf(pk)), NAVIGATION);
             em.close();
@@ -159,12 +141,6 @@ class WorkflowTest extends AbstractBraravioTest {
         Object navigation = items.keySet().iterator().next();
         return String.valueOf(query("select i.workflowInstance.pk from BraravioWorkflowItem i where i.itempk = ?1",
                 String.valueOf(((BraravioNavigation) navigation).getPk())).get(0));
-    }
-
-    private String save(String type, String fields) throws Exception {
-        return JsonPath.read(mockMvc.perform(multipart("/type/save").param("type", type).param("newForm", "true")
-                .param("formData", "{\"fields\":" + fields + "}").with(ADMIN).with(csrf()))
-                .andReturn().getResponse().getContentAsString(), "$.fields.id");
     }
 
     private ResultActions act(String url, String pk, String name, String value) throws Exception {
