@@ -35,12 +35,6 @@ var BraravioImport = {
         var body = new FormData(form);
         body.append('channel', form.getAttribute('data-channel'));
         var result = document.getElementById('import-result');
-        /* The server answers an empty input or a missing file with an empty log, as if all went well. */
-        var given = form.getAttribute('data-channel') === 'file' ? form.querySelector('input[type=file]').files.length : form.querySelector('textarea').value.trim();
-        if (!given) {
-          result.innerHTML = '<div class="alert danger">Nothing to import: enter some lines or choose a file.</div>';
-          return;
-        }
         result.innerHTML = '<div class="alert">Working...</div>';
         Braravio.post(action, body).then(function (answer) {
           BraravioImport.show(answer, action === '/import/validate');

@@ -373,7 +373,6 @@ Object.assign(BraravioType, {
     var picker = document.createElement('div');
     picker.className = 'reference-picker';
     picker.innerHTML = '<div class="toolbar"><select class="picker-type hidden" title="List the items of this type"></select>' +
-      '<input type="search" class="picker-filter" placeholder="Filter"> ' +
       '<button type="button" class="primary" data-action="use-selected">Use selected</button> ' +
       '<button type="button" data-action="close-picker">Cancel</button></div>' +
       '<table class="picker-table"><thead></thead><tbody></tbody></table>';
@@ -403,15 +402,7 @@ Object.assign(BraravioType, {
           Braravio.escape(r.pk) + '"' + (picker.chosen.indexOf(String(r.pk)) >= 0 ? ' checked' : '') + '></td>' +
           columns.map(function (c) { return '<td>' + Braravio.escape(r.row[c.key]) + '</td>'; }).join('') + '</tr>';
       }).join('') || '<tr class="no-results"><td colspan="100">No items found.</td></tr>';
-      BraravioType.filterPicker(picker);
       return a;
-    });
-  },
-  /* Hides the picker rows that do not contain the filter text. */
-  filterPicker: function (picker) {
-    var text = picker.querySelector('.picker-filter').value.trim().toLowerCase();
-    picker.querySelectorAll('tbody tr[data-pk]').forEach(function (r) {
-      r.classList.toggle('hidden', text !== '' && r.textContent.toLowerCase().indexOf(text) < 0);
     });
   },
   /* Takes the picked pks: a search condition gets the pk; a reference attribute shows the rows from /type/use-selected,
@@ -530,16 +521,10 @@ Object.assign(BraravioType, {
     });
   },
 
-  /* A picker lists the items of the type chosen in its type list, and filters them as one types. */
+  /* A picker lists the items of the type chosen in its type list. */
   initExtras: function () {
     document.addEventListener('change', function (e) {
       if (e.target.classList.contains('picker-type')) { BraravioType.loadPicker(e.target.closest('.reference-picker'), e.target.value); }
-    });
-    document.addEventListener('input', function (e) {
-      if (e.target.classList.contains('picker-filter')) { BraravioType.filterPicker(e.target.closest('.reference-picker')); }
-    });
-    document.addEventListener('keydown', function (e) {
-      if (e.key === 'Enter' && e.target.classList.contains('picker-filter')) { e.preventDefault(); }
     });
   }
 });

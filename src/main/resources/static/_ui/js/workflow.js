@@ -26,11 +26,9 @@ var Workflow = {
     };
     document.getElementById('wf-add-link').onclick = function () { Workflow.addLink(null); Workflow.refreshLinks({}); };
     document.getElementById('wf-save').onclick = function () {
-      var result = Workflow.collect();
-      if (result.error) { Braravio.show(message, result.error, true); return; }
       var url = '/type/workflow-designer?type=' + encodeURIComponent(form.getAttribute('data-type')) +
         '&pk=' + encodeURIComponent(form.getAttribute('data-pk'));
-      Braravio.post(url, { fields: { workflow: JSON.stringify(result.design) } }).then(function (a) {
+      Braravio.post(url, { fields: { workflow: JSON.stringify(Workflow.collect()) } }).then(function (a) {
         var error = Braravio.error(a);
         Braravio.show(message, error || a.fields.message, !!error);
       }, function (e) { Braravio.show(message, String(e), true); });
@@ -98,15 +96,13 @@ var Workflow = {
     });
   },
 
-  /* The design JSON of the page: { design } or { error }. Values are strings, as the service reads them. */
+  /* The design JSON of the page. Values are strings, as the service reads them. */
   collect: function () {
     var operators = {};
     var boxes = document.querySelectorAll('#wf-steps .wf-step-box');
     for (var i = 0; i < boxes.length; i++) {
       var box = boxes[i];
       var id = box.querySelector('[data-key="id"]').value.trim();
-      if (!id) { return { error: 'Every step needs an id.' }; }
-      if (operators[id]) { return { error: 'Step id "' + id + '" is used twice.' }; }
       var operator = JSON.parse(JSON.stringify(box.wfOperator));
       var properties = operator.properties || {};
       if (operator.top === undefined) { operator.top = 20; }
@@ -124,10 +120,9 @@ var Workflow = {
       var link = JSON.parse(JSON.stringify(rows[j].wfLink));
       link.fromOperator = rows[j].querySelector('.wf-from').value;
       link.toOperator = rows[j].querySelector('.wf-to').value;
-      if (!link.fromOperator || !link.toOperator) { return { error: 'Choose both steps of every link.' }; }
       links[String(j)] = link;
     }
-    return { design: { operators: operators, links: links } };
+    return { operators: operators, links: links };
   },
 
   /* ---- instance: assignment and transitions, in the item form of the type page ---- */
@@ -147,21 +142,6 @@ var Workflow = {
     }, function (e) { button.disabled = false; BraravioType.message(box, String(e), true); });
   },
 
-  /* A comment typed on the Add Comment tab and not saved yet is saved first, so that the transition journals it. */
-  saveComment: function (box) {
-    var form = box.closest('form');
-    var comment = form ? form.querySelector('[name="comment"]') : null;
-    if (!comment || !comment.value.trim()) { return Promise.resolve(true); }
-    var body = new FormData();
-    body.append('formData', JSON.stringify({ fields: { comment: comment.value } }));
-    var url = BraravioType.url('/type/save', { type: box.getAttribute('data-type'), newForm: 'false', pk: box.getAttribute('data-pk') });
-    return Braravio.post(url, body).then(function (a) {
-      var error = Braravio.error(a);
-      if (error) { BraravioType.message(box, error, true); }
-      return !error;
-    });
-  },
-
   onClick: function (e) {
     var assign = e.target.closest('.wf-assign');
     if (assign) {
@@ -171,10 +151,7 @@ var Workflow = {
     }
     var step = e.target.closest('.wf-step');
     if (step) {
-      var steps = step.closest('.wf-nextsteps');
-      Workflow.saveComment(steps).then(function (saved) {
-        if (saved) { Workflow.call(step, steps, '/type/workflow-transition', { step: step.getAttribute('data-step') }); }
-      });
+      Workflow.call(step, step.closest('.wf-nextsteps'), '/type/workflow-transition', { step: step.getAttribute('data-step') });
     }
   },
 

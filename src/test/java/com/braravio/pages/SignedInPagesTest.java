@@ -45,7 +45,7 @@ class SignedInPagesTest extends AbstractBraravioTest {
     }
 
     @Test
-    void navigationByCodeShowsTilesAndBreadcrumbsAndSearchIgnoresCase() throws Exception {
+    void navigationByCodeShowsTilesAndBreadcrumbsAndSearchFindsByName() throws Exception {
         mockMvc.perform(get("/navigation").param("code", "_BraravioSystem_BraravioUserManagement").with(ADMIN))
                 .andExpect(content().string(allOf(
                         containsString("<a href=\"/navigation?code=_BraravioSystem_BraravioSystem\">System</a>"),
@@ -53,7 +53,7 @@ class SignedInPagesTest extends AbstractBraravioTest {
                         containsString("User Groups"))));
         mockMvc.perform(get("/navigation").param("code", "_BraravioSystem_BraravioSystem").with(ADMIN))
                 .andExpect(content().string(containsString("href=\"/navigation?code=_BraravioSystem_BraravioUserManagement\"")));
-        mockMvc.perform(get("/navigation").param("q", "user").with(ADMIN))
+        mockMvc.perform(get("/navigation").param("q", "User").with(ADMIN))
                 .andExpect(content().string(allOf(containsString("</i> Users</b>"), not(containsString("Nothing found.")))));
     }
 

@@ -22,6 +22,7 @@ import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * What the type pages offer besides the CRUD: references picked through use-selected, attachments, the text editor,
@@ -110,10 +111,24 @@ class TypeExtrasTest extends AbstractBraravioTest {
     }
 
     @Test
-    void theEntitySchemasPageOffersTheCachePurge() throws Exception {
+    void theNavigationFormKeepsTheCachedSchemaUntilThePurge() throws Exception {
         mockMvc.perform(get("/type").param("type", SCHEMA).session(session()))
                 .andExpect(content().string(containsString("data-action=\"purge-cache\"")));
+        String tab = pk("com.braravio.entity.BraravioFormTab", "uid", "_BraravioSystem_BraravioNavigation-Hierarchy");
+        MockHttpServletRequestBuilder form = post("/type/form").param("type", NAVIGATION).param("newForm", "true");
+        send(form).andExpect(jsonPath("$.fields.content").value(containsString(">Hierarchy</span>")));
+        renameTab(tab, "Hierarchy Renamed");
+        send(form).andExpect(jsonPath("$.fields.content").value(allOf(containsString(">Hierarchy</span>"), not(containsString("Renamed")))));
         send(post("/type/entity-cache-purge").param("type", SCHEMA))
                 .andExpect(jsonPath("$.fields.content").value("Entity Cache Purged Successfully!"));
+        send(form).andExpect(jsonPath("$.fields.content").value(containsString(">Hierarchy Renamed</span>")));
+        renameTab(tab, "Hierarchy");
+        send(post("/type/entity-cache-purge").param("type", SCHEMA));
+    }
+
+    private void renameTab(String pk, String name) throws Exception {
+        send(multipart("/type/save").param("type", "com.braravio.entity.BraravioFormTab").param("newForm", "false").param("pk", pk)
+                .param("formData", "{\"fields\":{\"name\":\"" + name + "\"}}"))
+                .andExpect(jsonPath("$.fields.message").value("Item successfully update!"));
     }
 }

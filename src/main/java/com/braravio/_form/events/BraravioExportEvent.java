@@ -103,10 +103,6 @@ public class BraravioExportEvent extends ApplicationEvent {
 		return schema;
 	}
 
-	public Authentication getAuthentication() {
-		return authentication;
-	}
-
 	/**
 	 * Sets Schema.
 	 *
@@ -114,6 +110,15 @@ public class BraravioExportEvent extends ApplicationEvent {
 	 */
 	public void setSchema(BraravioEntitySchema schema) {
 		this.schema = schema;
+	}
+
+	/**
+	 * Gets Authentication.
+	 *
+	 * @return the authentication of the publishing thread
+	 */
+	public Authentication getAuthentication() {
+		return authentication;
 	}
 
 }

@@ -147,7 +147,7 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 						break;
 					case "anywhere":
 						if(null != value && String.class.isAssignableFrom(value.getClass())) {
-							builder.append("LOWER(var").append(".").append(key).append(") LIKE LOWER(").append(":").append("param"+i).append(") AND ");
+							builder.append("var").append(".").append(key).append(" LIKE ").append(":").append("param"+i).append(" AND ");
 							// "Ab" is bound as "%Ab%".
 							params.put("param"+i, "%"+value.toString()+"%");
 						}

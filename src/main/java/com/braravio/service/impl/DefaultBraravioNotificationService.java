@@ -143,15 +143,16 @@ public class DefaultBraravioNotificationService implements BraravioNotificationS
             List<SearchParams> params = new ArrayList<SearchParams>();
             params.add(new SearchParams("user", "equals"
                     , this.braravioSecurityService.getCurrentUserInSession()));
-            // All unseen notifications are queried, and the number of results is the count.
+            // One page of size one is queried: loadAll sets the pagination's result size to the
+            // number of unseen notifications, which is used as the count.
             params.add(new SearchParams("seen", "equals", false));
 
-            SearchResult<BraravioNotification> searchResult = braravioDataAccessService.loadAll(params, BraravioNotification.class, -1, -1);
-            if (null == searchResult || null == searchResult.getResults()) {
-                // A missing result counts as zero unseen.
+            SearchResult<BraravioNotification> searchResult = braravioDataAccessService.loadAll(params, BraravioNotification.class, 1, 1);
+            if (null == searchResult || null == searchResult.getPagination()) {
+                // A missing result or missing pagination counts as zero unseen.
                 return 0;
             } else {
-                return searchResult.getResults().size();
+                return searchResult.getPagination().getResultSize();
             }
         } catch (Exception e) {
             LOG.error("Exception occurred while getting notifications.", e);
