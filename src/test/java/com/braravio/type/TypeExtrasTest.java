@@ -115,15 +115,18 @@ class TypeExtrasTest extends AbstractBraravioTest {
         mockMvc.perform(get("/type").param("type", SCHEMA).session(session()))
                 .andExpect(content().string(containsString("data-action=\"purge-cache\"")));
         String tab = pk("com.braravio.entity.BraravioFormTab", "uid", "_BraravioSystem_BraravioNavigation-Hierarchy");
-        MockHttpServletRequestBuilder form = post("/type/form").param("type", NAVIGATION).param("newForm", "true");
-        send(form).andExpect(jsonPath("$.fields.content").value(containsString(">Hierarchy</span>")));
+        send(newNavigationForm()).andExpect(jsonPath("$.fields.content").value(containsString(">Hierarchy</span>")));
         renameTab(tab, "Hierarchy Renamed");
-        send(form).andExpect(jsonPath("$.fields.content").value(allOf(containsString(">Hierarchy</span>"), not(containsString("Renamed")))));
+        send(newNavigationForm()).andExpect(jsonPath("$.fields.content").value(allOf(containsString(">Hierarchy</span>"), not(containsString("Renamed")))));
         send(post("/type/entity-cache-purge").param("type", SCHEMA))
                 .andExpect(jsonPath("$.fields.content").value("Entity Cache Purged Successfully!"));
-        send(form).andExpect(jsonPath("$.fields.content").value(containsString(">Hierarchy Renamed</span>")));
+        send(newNavigationForm()).andExpect(jsonPath("$.fields.content").value(containsString(">Hierarchy Renamed</span>")));
         renameTab(tab, "Hierarchy");
         send(post("/type/entity-cache-purge").param("type", SCHEMA));
+    }
+
+    private MockHttpServletRequestBuilder newNavigationForm() {
+        return post("/type/form").param("type", NAVIGATION).param("newForm", "true");
     }
 
     private void renameTab(String pk, String name) throws Exception {
