@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Orders map keys by their mapped values, ascending. A key whose value is missing or blank sorts
- * before others.
+ * before others. Keys with equal or blank values are ordered by the keys themselves.
  */
 public class BraravioMapStringValueComparator implements Comparator<String>{
 	
@@ -25,14 +25,14 @@ public class BraravioMapStringValueComparator implements Comparator<String>{
 	@Override
 	public int compare(String s1, String s2) {
 		if(StringUtils.isBlank(base.get(s1))) {
-			return -1;
+			return StringUtils.isBlank(base.get(s2)) ? s1.compareTo(s2) : -1;
 		}
 		if(StringUtils.isBlank(base.get(s2))) {
 			return 1;
 		}
 		
 		if(base.get(s1).equals(base.get(s2))) {
-			return 0;
+			return s1.compareTo(s2);
 		}else {
 			return base.get(s1).compareTo(base.get(s2));
 		}

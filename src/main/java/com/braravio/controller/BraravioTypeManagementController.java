@@ -434,9 +434,9 @@ public class BraravioTypeManagementController {
 		  } catch (Exception e) {
 			LOG.error("Exception occured while downloading export files for attribute: " + json.getString("attribute") + " for type: " + type + " with pk: " + json.getString("pk"), e);
 		}
-		 // Every failure path ends here, so the caller gets a null ResponseEntity after the error
-		 // is logged.
-		 return null;
+		 // Every failure path ends here, so the caller gets an error status after the error is
+		 // logged.
+		 return ResponseEntity.internalServerError().build();
 	}
 	
 	@GetMapping("/download-attachment")
@@ -449,7 +449,7 @@ public class BraravioTypeManagementController {
 		  } catch (Exception e) {
 			LOG.error("Exception occured while downloading attachment for attribute: " + json.getString("attribute") + " for type: " + type + " with pk: " + json.getString("pk"), e);
 		}
-		 return null;
+		 return ResponseEntity.internalServerError().build();
 	}
 	
 	@RequestMapping(value = "/remove-attachment", method=RequestMethod.POST, headers = "Accept=application/json")

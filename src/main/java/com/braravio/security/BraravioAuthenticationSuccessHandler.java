@@ -55,6 +55,7 @@ public class BraravioAuthenticationSuccessHandler implements AuthenticationSucce
 		} catch (Exception e) {
 			LOG.error("Exception occured while setting user in session: "+authentication.getPrincipal().toString(), e);
 			redirectStrategy.sendRedirect(request, response, "/logout");
+			return;
 		}
 		redirectStrategy.sendRedirect(request, response, "/");
 	}

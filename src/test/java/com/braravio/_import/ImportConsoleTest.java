@@ -65,6 +65,7 @@ class ImportConsoleTest extends AbstractBraravioTest {
         byte[] xlsx = workbook(
                 List.of("CREATE " + PROPERTY, "code", "value"),
                 List.of("", t, "from sheet"),
+                List.of("=1+1", t + ".formula", "after a formula cell"),
                 List.of("UPSERT " + NAVIGATION, "uid(unique=true)", "name", "url", "priority", "parent(attribute=uid)"),
                 List.of("", "p" + t, "Parent", "/p", "5", "_BraravioSystem_BraravioSystem"),
                 List.of("", "c" + t, "Child", "/c", "6", "p" + t));
@@ -72,6 +73,7 @@ class ImportConsoleTest extends AbstractBraravioTest {
                 .param("channel", "file").param("sheet", "data"))
                 .andExpect(jsonPath("$.logs").isEmpty());
         assertThat(property(t).getValue()).isEqualTo("from sheet");
+        assertThat(property(t + ".formula").getValue()).isEqualTo("after a formula cell");
         assertThat(navigation("c" + t).getParent().getUid()).isEqualTo("p" + t);
     }
 
@@ -110,7 +112,9 @@ class ImportConsoleTest extends AbstractBraravioTest {
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
                 for (int c = 0; c < rows[r].size(); c++) {
-                    if (!rows[r].get(c).isEmpty()) {
+                    if (rows[r].get(c).startsWith("=")) {
+                        row.createCell(c).setCellFormula(rows[r].get(c).substring(1));
+                    } else if (!rows[r].get(c).isEmpty()) {
                         row.createCell(c).setCellValue(rows[r].get(c));
                     }
                 }

@@ -30,6 +30,9 @@ class AuditTest extends AbstractAccessTest {
         try {
             assertThat(createUpdateRemove(PROPERTY)).containsExactlyInAnyOrder(BraravioAuditLevels.CREATE, BraravioAuditLevels.DELETE);
             assertThat(createUpdateRemove(NOTIFICATION)).isEmpty(); // not audited
+            // a blank value lists no levels, so the setting's levels apply
+            save(ADMIN, PROPERTY, levels, "{\"code\":\"entity.audit.levels\",\"value\":\"\"}");
+            assertThat(createUpdateRemove(PROPERTY)).containsExactly(BraravioAuditLevels.UPDATE);
         } finally {
             save(ADMIN, PROPERTY, levels, "{\"code\":\"entity.audit.levels\",\"value\":\"UPDATE\"}");
         }

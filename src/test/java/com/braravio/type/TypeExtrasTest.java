@@ -88,7 +88,7 @@ class TypeExtrasTest extends AbstractBraravioTest {
     }
 
     @Test
-    void theEditorPageLoadsAndSavesATextAttribute() throws Exception {
+    void theEditorPageLoadsAndSavesATextAttributeAndAnotherSessionsKeyGivesTheErrorPage() throws Exception {
         String pk = saveNavigation("typeExtrasEditor", ",\"description\":\"before\"");
         mockMvc.perform(get("/type/editor").param("type", NAVIGATION).param("params", key(pk, "description")).session(session()))
                 .andExpect(content().string(allOf(containsString("id=\"editor-form\""), containsString("data-attribute=\"description\""),
@@ -98,6 +98,9 @@ class TypeExtrasTest extends AbstractBraravioTest {
                 .andExpect(jsonPath("$.fields.message").value("Saved successfully!"));
         send(post("/type/editor-content").param("type", NAVIGATION).param("attribute", "description").param("pk", pk))
                 .andExpect(jsonPath("$.fields.content").value("after\n  edited"));
+        // a key from another session does not decrypt here: the error page answers
+        mockMvc.perform(get("/type/editor").param("type", NAVIGATION).param("params", key(pk, "description")).with(ADMIN))
+                .andExpect(content().string(containsString("<h1>Something went wrong</h1>")));
     }
 
     @Test

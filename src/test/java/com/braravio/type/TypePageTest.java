@@ -44,6 +44,9 @@ class TypePageTest extends AbstractBraravioTest {
                 + "{\"field\":\"value\",\"comparator\":\"starts with\",\"value\":\"ke\"}],\"pageSize\":10,\"currentPage\":1,\"table\":true}")
                 .andExpect(jsonPath("$.fields.pagination.resultSize").value(1))
                 .andExpect(jsonPath("$.fields.content").value(allOf(containsString("type.test.search.keep"), not(containsString(".drop")))));
+        // a condition without a value is left out, so the search lists every item
+        search(PROPERTY, "{\"params\":[{\"field\":\"code\",\"comparator\":\"equals\",\"value\":null}],\"table\":true}")
+                .andExpect(jsonPath("$.fields.content").value(allOf(containsString("type.test.search.keep"), containsString(".drop"))));
         // The page itself: the search wrapper, its rows, and the paging of the model.
         mockMvc.perform(get("/type").param("type", NAVIGATION).param("pageSize", "5").param("currentPage", "2").with(ADMIN))
                 .andExpect(content().string(allOf(containsString("class=\"type-search\""), containsString("data-current-page=\"2\""),
@@ -76,6 +79,8 @@ class TypePageTest extends AbstractBraravioTest {
         String pk = create(PROPERTY, "{\"code\":\"type.test.clone\",\"value\":\"cloned value\"}");
         form(PROPERTY, pk, true).andExpect(jsonPath("$.fields.content").value(allOf(containsString("data-pk=\"\" data-new=\"true\""),
                 containsString("value=\"cloned value\""))));
+        // a pk that matches no item opens an empty form, which a save then stores as a new item
+        form(PROPERTY, "987654321", false).andExpect(jsonPath("$.fields.content").value(containsString("name=\"code\"")));
     }
 
     @Test

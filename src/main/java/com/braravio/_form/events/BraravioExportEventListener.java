@@ -508,7 +508,7 @@ public class BraravioExportEventListener implements ApplicationListener<Braravio
 				
 				for(int i = 0; i < parseResult.size() ; i++) {
 					
-					final XSSFRow row = worksheet.createRow((short) i);
+					final XSSFRow row = worksheet.createRow(i);
 					
 					final List<String> attributes = parseResult.get(i);
 					for(int j = 0; j < attributes.size(); j++) {

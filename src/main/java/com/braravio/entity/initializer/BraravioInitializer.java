@@ -25,6 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
@@ -47,6 +48,10 @@ public final class BraravioInitializer implements InitializingBean {
 	 */
 	@Autowired
 	private BraravioPassswordService braravioPassswordService;
+
+	/** The admin account's first password, from the setting braravio.admin.password. */
+	@Value("${braravio.admin.password}")
+	private String adminPassword;
 
 	@Override
 	public void afterPropertiesSet() throws Exception {
@@ -75,8 +80,8 @@ public final class BraravioInitializer implements InitializingBean {
 			user.setCode("admin");
 			user.setFirstName("Administrator");
 			// The password passes through the password service before it is set, so the user
-			// record holds that service's output rather than the literal.
-			user.setPassword(braravioPassswordService.encodePassword("braravio"));
+			// record holds that service's output rather than the setting's text.
+			user.setPassword(braravioPassswordService.encodePassword(adminPassword));
 			// Collections.singleton returns an immutable one-element set. Code that later gives
 			// this user more groups must replace the set rather than add to it.
 			user.setUserGroups(Collections.singleton(usergroup));
@@ -1513,7 +1518,7 @@ public final class BraravioInitializer implements InitializingBean {
 		final BraravioFormAttribute tab4attr1 = new BraravioFormAttribute(
 				"_BraravioSystem_BraravioExport-user", "user",
 				"User", BraravioAttributeType.reference, null, 10);
-		  tab1attr4.setCloneable(false);
+		tab4attr1.setCloneable(false);
 		tab4attr1.setDisabled(true);
 		braravioDataAccessService.save(tab4attr1, null);
 

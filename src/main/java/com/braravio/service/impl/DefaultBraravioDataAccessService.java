@@ -231,8 +231,8 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 			}
 		}
 		
-		//Removing trailing AND
-		final String query = StringUtils.removeEnd(builder.toString().trim(), "AND");
+		// Removing trailing AND, and the WHERE when every condition was skipped
+		final String query = StringUtils.removeEnd(StringUtils.removeEnd(builder.toString().trim(), "AND").trim(), "WHERE");
 		if(LOG.isDebugEnabled()) {
 			LOG.debug("Query: {}", "SELECT var From "+query+" ORDER BY var.creationtime DESC");
 		}

@@ -35,7 +35,8 @@ public class DefaultBraravioDateService implements BraravioDateService {
 	
 	private DateTimeFormatter formatter = DateTimeFormat.forPattern(FORMAT);
 	
-	private SimpleDateFormat exportformatter = new SimpleDateFormat(EXPORT_FORMAT);
+	/** One per thread, since one SimpleDateFormat cannot serve several threads at once. */
+	private final ThreadLocal<SimpleDateFormat> exportformatter = ThreadLocal.withInitial(() -> new SimpleDateFormat(EXPORT_FORMAT));
 	
     /**
      * {@inheritDoc}
@@ -130,7 +131,7 @@ public class DefaultBraravioDateService implements BraravioDateService {
 	public String  getDateAsString(BraravioFormAttribute attribute, Object value, String dateClass) throws BraravioException {
 		final Date date = getJavaUtilDate(attribute, value, dateClass);
 		if(null != date){
-			return exportformatter.format(date);
+			return exportformatter.get().format(date);
 		}
 		// A null value yields an empty string, not null.
 		return "";

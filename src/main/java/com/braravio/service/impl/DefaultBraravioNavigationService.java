@@ -139,7 +139,9 @@ public class DefaultBraravioNavigationService implements BraravioNavigationServi
 						List<NavigationData> children = new ArrayList<>();
 						data.setChildren(children);
 						for (BraravioNavigation child : nav.getChildren()) {
-							children.add(getNavigationData(child));
+							if (braravioUserGroupAccessEvaluatorService.isBraravioNavigationAccessibleToCurrentUser(child)) {
+								children.add(getNavigationData(child));
+							}
 						}
 					}
 					navigation.add(data);

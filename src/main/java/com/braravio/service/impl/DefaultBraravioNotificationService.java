@@ -43,9 +43,10 @@ public class DefaultBraravioNotificationService implements BraravioNotificationS
     private String format;
 
     /**
-     * Built lazily from format on first use, then reused for all later calls.
+     * Built lazily from format on each thread's first use, then reused by that thread's later
+     * calls, since one SimpleDateFormat cannot serve several threads at once.
      */
-    private SimpleDateFormat dateFormatter = null;
+    private final ThreadLocal<SimpleDateFormat> dateFormatter = ThreadLocal.withInitial(() -> new SimpleDateFormat(format));
 
     @Override
     public void createNotification(BraravioUser user, String message) throws BraravioException {
@@ -161,9 +162,6 @@ public class DefaultBraravioNotificationService implements BraravioNotificationS
         return 0;
     }
     private SimpleDateFormat getDateFormatter() {
-        if (null == dateFormatter) {
-            dateFormatter = new SimpleDateFormat(format);
-        }
-        return dateFormatter;
+        return dateFormatter.get();
     }
 }

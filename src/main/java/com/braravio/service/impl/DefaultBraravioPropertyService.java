@@ -111,9 +111,9 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 		}
 
 		// Items are split on commas without trimming, so "a,b" gives ["a", "b"] and a value
-		// without commas gives a one-item list. Arrays.asList returns a fixed-size list, so
-		// callers cannot add or remove items.
-		return Arrays.asList(value.split(","));
+		// without commas gives a one-item list; a blank value gives an empty list. Arrays.asList
+		// returns a fixed-size list, so callers cannot add or remove items.
+		return value.isEmpty() ? Collections.emptyList() : Arrays.asList(value.split(","));
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 
 		if(CollectionUtils.isEmpty(property.getResults())) {
 
-			BraravioProperty prop = new BraravioProperty(code, value);
+			BraravioProperty prop = new BraravioProperty(code.trim(), value);
 			this.braravioService.save(prop);
 
 		} else if(property.getResults().size() > 1) {
@@ -175,7 +175,7 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 
 		if(CollectionUtils.isEmpty(property.getResults())) {
 
-			BraravioProperty prop = new BraravioProperty(code, appendValues(values));
+			BraravioProperty prop = new BraravioProperty(code.trim(), appendValues(values));
 			this.braravioService.save(prop);
 
 		} else if(property.getResults().size() > 1) {
@@ -208,10 +208,10 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 
 			for(int i=0; i<values.size() ; i++) {
 				if(StringUtils.isNotBlank(values.get(i))) {
-					build.append(values.get(i).trim());
-					if(i!=values.size()-1) {
+					if(build.length() > 0) {
 						build.append(",");
 					}
+					build.append(values.get(i).trim());
 				}
 			}
 

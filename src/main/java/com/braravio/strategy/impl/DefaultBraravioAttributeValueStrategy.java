@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.sql.Date;
 import java.util.Collection;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.slf4j.Logger;
@@ -205,7 +206,8 @@ public class DefaultBraravioAttributeValueStrategy implements BraravioAttributeV
             if (value instanceof MultipartFile) {
                 MultipartFile file = (MultipartFile) value;
                 if (declaredField.getType() == Byte[].class || declaredField.getType() == byte[].class) {
-                    setValueinField(instance, file.getBytes(), declaredField, attribute);
+                    setValueinField(instance, declaredField.getType() == Byte[].class ? ArrayUtils.toObject(file.getBytes()) : file.getBytes(),
+                            declaredField, attribute);
                 } else if (InputStream.class.isAssignableFrom(declaredField.getType())) {
                     setValueinField(instance, file.getInputStream(), declaredField, attribute);
                 } else if (MultipartFile.class.isAssignableFrom(declaredField.getType())) {

@@ -69,7 +69,7 @@ public abstract class BraravioCache<K, T> {
      *
      * @param key
      */
-    public void remove(String key) {
+    public void remove(K key) {
         synchronized (cacheMap) {
             cacheMap.remove(key);
         }

@@ -55,7 +55,7 @@ public class DefaultBraravioFormService extends AbstractBraravioFormService
             // When the loaded instance is a subtype that has its own schema, that schema and its
             // tabs are used instead. A subtype without a schema keeps the requested entity's
             // schema.
-            if (!entityClass.equals(instance.getClass())) {
+            if (null != instance && !entityClass.equals(instance.getClass())) {
                 String newEntity = instance.getClass().getName();
                 if (getBraravioEntityHelperService().entitySchemaExists(newEntity)) {
                     schema = getBraravioEntityHelperService().entitySchema(newEntity);
@@ -114,7 +114,7 @@ public class DefaultBraravioFormService extends AbstractBraravioFormService
 
         // This uses the same subtype switch as form(), but the instance is not reloaded under the
         // subtype class.
-        if (!entityClass.equals(instance.getClass())) {
+        if (null != instance && !entityClass.equals(instance.getClass())) {
             String newEntity = instance.getClass().getName();
             if (getBraravioEntityHelperService().entitySchemaExists(newEntity)) {
                 schema = getBraravioEntityHelperService().entitySchema(newEntity);

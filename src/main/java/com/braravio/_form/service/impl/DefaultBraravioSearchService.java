@@ -128,7 +128,7 @@ public class DefaultBraravioSearchService implements BraravioSearchService
 					for (final Iterator<SearchParams> it = searchQuery.getParams().iterator(); it.hasNext();)
 					{
 						final SearchParams param = it.next();
-						if (null == param || StringUtils.isBlank(param.getComparator()))
+						if (null == param || StringUtils.isBlank(param.getComparator()) || StringUtils.isBlank(param.getField()))
 							it.remove();
 						else
 						{

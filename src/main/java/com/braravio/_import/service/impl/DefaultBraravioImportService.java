@@ -12,6 +12,7 @@ import com.braravio.exception.BraravioException;
 import com.braravio.security.service.BraravioSecurityService;
 import com.braravio.utility.service.BraravioXLSXService;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -175,7 +176,10 @@ public class DefaultBraravioImportService implements BraravioImportService {
 				return braravioXLSXService.getXLSXFileContent(file, sheetName);
 			}else {
 				final List<List<String>> lines = new ArrayList<List<String>>();
-				final List<String> inputRows = IOUtils.readLines(file.getInputStream(), "UTF-8");
+				final List<String> inputRows;
+				try (InputStream in = file.getInputStream()) {
+					inputRows = IOUtils.readLines(in, "UTF-8");
+				}
 				if(!CollectionUtils.isEmpty(inputRows)) {
 					for(String row: inputRows) {
 						if(StringUtils.isNotBlank(row)) {

@@ -336,9 +336,9 @@ public class DefaultBraravioImportStrategy implements BraravioImportStrategy {
 					Map<String, String> globalMap = importData.getPks();
 					String reference = metaData.getReference().trim();
 					List<String> refAttrs = Arrays.asList(reference.split(":"));
-					for (String ref : Arrays.asList(data.split(","))) {
+					for (String ref : Arrays.asList(data.split(Constants.SplitPatterns.COMMA))) {
 						if (StringUtils.isNotBlank(ref)) {
-							List<String> vals = Arrays.asList(ref.split(":"));
+							List<String> vals = Arrays.asList(ref.split(Constants.SplitPatterns.COLON));
 							String internalFecthReference = getInternalFecthReference(refEntityType, refAttrs, vals);
 							// A key resolved earlier in this import is reused, so no second
 							// internal import runs for it.
@@ -434,9 +434,9 @@ public class DefaultBraravioImportStrategy implements BraravioImportStrategy {
 					Map<String, String> globalMap = importData.getPks();
 					String reference = metaData.getReference().trim();
 					List<String> refAttrs = Arrays.asList(reference.split(":"));
-					for (String ref : Arrays.asList(data.split(","))) {
+					for (String ref : Arrays.asList(data.split(Constants.SplitPatterns.COMMA))) {
 						if (StringUtils.isNotBlank(ref)) {
-							List<String> vals = Arrays.asList(ref.split(":"));
+							List<String> vals = Arrays.asList(ref.split(Constants.SplitPatterns.COLON));
 							String internalFecthReference = getInternalFecthReference(refEntityType, refAttrs, vals);
 							if (globalMap.containsKey(internalFecthReference) && StringUtils.isNotBlank(globalMap.get(internalFecthReference))) {
 								parsedRefValues.add(globalMap.get(internalFecthReference).trim());
@@ -627,7 +627,7 @@ public class DefaultBraravioImportStrategy implements BraravioImportStrategy {
 		List<String> row2 = new ArrayList<String>();
 		row2.add(internalFecthReference);
 		for (String val : vals) {
-			row2.add(val);
+			row2.add(val.replaceAll(Constants.SplitPatterns.REVERSE_COLON, ":").replaceAll(Constants.SplitPatterns.REVERSE_COMMA, ","));
 		}
 		rows.add(row2);
 		return rows;

@@ -41,13 +41,12 @@ public class DefaultBraravioFileIO implements BraravioFileIO {
     @Override
     public String getFileContent(String file) throws BraravioException {
 
-        Resource resource = null;
+        Resource resource = resourceLoader.getResource(CLASSPATH + file);
         StringBuilder content = new StringBuilder();
-        try {
-            resource = resourceLoader.getResource(CLASSPATH + file);
+        try (InputStream in = resource.getInputStream()) {
             // Lines are decoded with the platform default charset and rejoined with a newline
             // after each, so "a\r\nb" becomes "a\nb\n" and an empty file gives "".
-            List<String> resourceLines = IOUtils.readLines(resource.getInputStream());
+            List<String> resourceLines = IOUtils.readLines(in);
             for (String line : resourceLines) {
                 content.append(line).append(NEWLINE);
             }
@@ -75,10 +74,9 @@ public class DefaultBraravioFileIO implements BraravioFileIO {
     @Override
     public List<String> getFileByLine(String file) throws BraravioException {
 
-        Resource resource = null;
-        try {
-            resource = resourceLoader.getResource(CLASSPATH + file);
-            return IOUtils.readLines(resource.getInputStream());
+        Resource resource = resourceLoader.getResource(CLASSPATH + file);
+        try (InputStream in = resource.getInputStream()) {
+            return IOUtils.readLines(in);
         } catch (IOException exception) {
             throw new BraravioException("Exception occured while reading the file.", exception);
         }

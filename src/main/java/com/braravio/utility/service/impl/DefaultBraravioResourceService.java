@@ -21,6 +21,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,14 +94,14 @@ public class DefaultBraravioResourceService implements BraravioResourceService{
 
 			File zipfile = new File(directory + SLASH + zipFileName);
 
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
-			ZipEntry entry = new ZipEntry(fileName);
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
+				ZipEntry entry = new ZipEntry(fileName);
 
-			out.putNextEntry(entry);
+				out.putNextEntry(entry);
 
-			out.write(results, 0 , results.length);
-			out.closeEntry();
-			out.close();
+				out.write(results, 0 , results.length);
+				out.closeEntry();
+			}
 
 			export.setContentPath(directory + SLASH + zipFileName);
 		}catch(Exception e){
@@ -131,14 +132,14 @@ public class DefaultBraravioResourceService implements BraravioResourceService{
 
 				File zipfile = new File(directory + SLASH + zipFileName);
 
-				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
-				ZipEntry entry = new ZipEntry(fileName);
+				try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
+					ZipEntry entry = new ZipEntry(fileName);
 
-				out.putNextEntry(entry);
+					out.putNextEntry(entry);
 
-				out.write(log, 0 , log.length);
-				out.closeEntry();
-				out.close();
+					out.write(log, 0 , log.length);
+					out.closeEntry();
+				}
 
 				export.setLogPath(directory + SLASH + zipFileName);
 			}catch(Exception e){
@@ -184,7 +185,7 @@ public class DefaultBraravioResourceService implements BraravioResourceService{
 	
 			if(value instanceof Byte[] || value instanceof byte[]){
 				
-				data = (byte[]) value;
+				data = value instanceof Byte[] ? ArrayUtils.toPrimitive((Byte[]) value) : (byte[]) value;
 				
 			} else if(value instanceof InputStream){
 				
@@ -245,6 +246,16 @@ public class DefaultBraravioResourceService implements BraravioResourceService{
 	
 	@Override
 	public void removeAttachment(String pk, String entity, String attribute) throws BraravioException{
+		BraravioEntitySchema schema = braravioEntityHelperService.entitySchema(entity);
+		if(!braravioUserGroupAccessEvaluatorService.isEntitySchemaAccessibleToCurrentUser(schema)){
+			throw new BraravioException("User does not have permissions for the current operation.");
+		}
+
+		BraravioFormAttribute formAttribute = braravioEntityHelperService.getAttribute(schema, attribute);
+		if(!braravioUserGroupAccessEvaluatorService.isAttributeAccessibleToCurrentUser(formAttribute)){
+			throw new BraravioException("User does not have permissions for the current operation.");
+		}
+
 		Class cls = braravioEntityHelperService.getClass(entity);
 		Object instance = braravioService.loadInstance(pk, cls);
 		braravioEntityHelperService.setFieldValue(braravioEntityHelperService.getDeclaredField(attribute, cls), instance, null);

@@ -128,7 +128,8 @@ public class DefaultBraravioXLSXService implements BraravioXLSXService{
 							rowData.add(previousCell, cell.getStringCellValue());
 						}else if(CellType.BOOLEAN.equals(cell.getCellTypeEnum())){
 							rowData.add(previousCell, String.valueOf(cell.getBooleanCellValue()));
-						}else if(CellType.BLANK.equals(cell.getCellTypeEnum())){
+						}else{
+							// blank, formula and error cells give an empty value
 							rowData.add(previousCell, "");
 						}
 						

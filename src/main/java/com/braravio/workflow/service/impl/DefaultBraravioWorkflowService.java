@@ -1045,7 +1045,7 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 		{
 			if(exception)
 			{
-				//delete journal
+				//delete journals
 				if(null != comment)
 				{
 					try 
@@ -1055,6 +1055,17 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 					catch (Exception e) 
 					{
 						LOG.error("Exception occurred while deleting journal with pk '{}' generated for workflow instance with pk '{}'.", comment.getPk(), instance.getPk(), e);
+					}
+				}
+				if(null != journal)
+				{
+					try 
+					{
+						this.braravioDataAccessService.remove(journal, null);
+					}
+					catch (Exception e) 
+					{
+						LOG.error("Exception occurred while deleting journal with pk '{}' generated for workflow instance with pk '{}'.", journal.getPk(), instance.getPk(), e);
 					}
 				}
 			}
@@ -1348,7 +1359,7 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 		}
 		catch(Exception e)
 		{
-			LOG.error("Exception occurred while evaluting assignment rights for user '{}' for workflow '{}' for step '{}'.", assigner.getCode(), instance.getTemplate().getCode(), instance.getCurrentstep(), e);
+			LOG.error("Exception occurred while evaluting assignment rights for user '{}' for workflow '{}' for step '{}'.", assigner.getCode(), instance.getWorkflow(), instance.getCurrentstep(), e);
 		}
 		
 		return false;
