@@ -40,7 +40,7 @@ public class BraravioEntityAccessFilter implements AsyncHandlerInterceptor {
             throws Exception {
         try {
             final String type;
-            String pagetype = getPageTypeFormRequest(request);
+            String pagetype = getPageTypeFromRequest(request);
             if (StringUtils.isNotBlank(pagetype) && pagetype.equals("workflow-form")) {
                 String instance = request.getHeader("WORKFLOW-INSTANCE");
                 if (StringUtils.isNotBlank(instance)) {
@@ -85,14 +85,14 @@ public class BraravioEntityAccessFilter implements AsyncHandlerInterceptor {
 
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
-        String pagetype = getPageTypeFormRequest(request);
+        String pagetype = getPageTypeFromRequest(request);
         if (StringUtils.isNotBlank(pagetype) && pagetype.equals("workflow-form") && null != modelAndView) {
             modelAndView.addObject("workflowCode", request.getAttribute("workflowCode"));
             modelAndView.addObject("workflowStep", request.getAttribute("workflowStep"));
         }
     }
 
-    private String getPageTypeFormRequest(HttpServletRequest request) {
+    private String getPageTypeFromRequest(HttpServletRequest request) {
         String pagetype = request.getParameter("PAGE-TYPE".toLowerCase());
         if (StringUtils.isBlank(pagetype)) {
             pagetype = request.getHeader("PAGE-TYPE");
