@@ -46,7 +46,7 @@ public class BraravioAuthenticationProvider implements AuthenticationProvider {
 		try {
 			List<SearchParams> params = new ArrayList<>();
 			params.add(new SearchParams("code", "equals", userId));
-			params.add(new SearchParams("active", "equals", Boolean.valueOf(true)));
+			params.add(new SearchParams("active", "equals", true));
 			SearchResult<BraravioUser> result = braravioService.loadAllInstances(params, BraravioUser.class, -1, -1);
 			if(CollectionUtils.isEmpty(result.getResults())) {
 				throw new BraravioException("No user found in database for: "+userId);

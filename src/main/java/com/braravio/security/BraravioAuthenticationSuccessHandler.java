@@ -69,7 +69,7 @@ public class BraravioAuthenticationSuccessHandler implements AuthenticationSucce
 		try {
 			List<SearchParams> params = new ArrayList<>();
 			params.add(new SearchParams("code", "equals", userId));
-			params.add(new SearchParams("active", "equals", Boolean.valueOf(true)));
+			params.add(new SearchParams("active", "equals", true));
 			// Uses the same active-user lookup by code as the provider. Zero or several matches
 			// are logged, and no timestamp changes.
 			SearchResult<BraravioUser> result = braravioDataAccessService.loadAll(params, BraravioUser.class, -1, -1);

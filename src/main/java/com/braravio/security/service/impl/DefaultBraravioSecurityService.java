@@ -58,7 +58,7 @@ public class DefaultBraravioSecurityService implements BraravioSecurityService {
 			}
 			List<SearchParams> params = new ArrayList<>();
 			params.add(new SearchParams("code", "equals", user.toString()));
-			params.add(new SearchParams("active", "equals", Boolean.valueOf(true)));
+			params.add(new SearchParams("active", "equals", true));
 			try {
 				// The active user is looked up by principal string on every call. Zero or several
 				// matches throw BraravioException.
