@@ -85,7 +85,7 @@ public final class BraravioUserGroupHook implements BraravioEntityHook<BraravioU
      * are several.
      */
     private BraravioUserGroup getUserGroup(Long pk, BraravioEntitySchema schema) {
-        SearchResult<BraravioUserGroup> result = this.braravioService.<BraravioUserGroup>loadAllInstances(
+        SearchResult<BraravioUserGroup> result = this.braravioService.loadAllInstances(
                 Collections.singletonList(
                         new SearchParams(schema.getPrimaryKey(), "equals", pk)),
                 BraravioUserGroup.class, -1, -1);

@@ -111,7 +111,7 @@ public final class BraravioUserHook implements BraravioEntityHook<BraravioUser> 
      * Requires exactly one stored user with the given code. It throws on none or on duplicates.
      */
     private BraravioUser getUser(String code) {
-        SearchResult<BraravioUser> result = this.braravioService.<BraravioUser>loadAllInstances(Collections.singletonList(
+        SearchResult<BraravioUser> result = this.braravioService.loadAllInstances(Collections.singletonList(
                 new SearchParams("code", "equals", code)), BraravioUser.class, -1, -1);
         if (CollectionUtils.isEmpty(result.getResults())) {
             throw new BraravioException("No user found in database for: " + code);
