@@ -92,7 +92,7 @@ public class BraravioDataSourceConfiguration {
 	
 	@Primary
 	@Bean
-	public DataSource DataSourceBraravio() {
+	public DataSource braravioDataSource() {
 		DriverManagerDataSource dataSource = new DriverManagerDataSource();
 		dataSource.setDriverClassName(driver);
 		dataSource.setUrl(url);
@@ -109,7 +109,7 @@ public class BraravioDataSourceConfiguration {
 		LocalContainerEntityManagerFactoryBean em = new LocalContainerEntityManagerFactoryBean();
 		// Inside a @Configuration class this call returns the container's singleton, not a new
 		// instance.
-		em.setDataSource(DataSourceBraravio());
+		em.setDataSource(braravioDataSource());
 		em.setPackagesToScan(new String[] {"com.braravio.entity"});
 		em.setPersistenceUnitName("cabin4jEntityManager");
 		
