@@ -400,11 +400,10 @@ public class BraravioTypeManagementController {
 	}
 	
 	/**
-	 * Same method name as the /results handler and told apart by parameters. The export is only
-	 * started here, and the response carries just its id.
+	 * The export is only started here, and the response carries just its id.
 	 */
 	@RequestMapping(value = "/export", method=RequestMethod.POST, headers = "Accept=application/json")
-	public @ResponseBody ResponseData searchForParams(MultipartHttpServletRequest request,
+	public @ResponseBody ResponseData initiateExport(MultipartHttpServletRequest request,
 			@RequestParam(required = true) String type, @RequestParam String attributes) throws Exception {
 		
 		ResponseData data = new ResponseData();
