@@ -230,7 +230,7 @@ public class BraravioTypeManagementController {
 	}
 
 	@RequestMapping(value = "/tab", method=RequestMethod.POST)
-	public @ResponseBody ResponseData getFormAjax(@RequestParam(required = true) String type,
+	public @ResponseBody ResponseData getTabAjax(@RequestParam(required = true) String type,
 			@RequestParam(required = false) String pk, @RequestParam(required = true) String uid) throws Exception {
 
 		ResponseData data = new ResponseData();
