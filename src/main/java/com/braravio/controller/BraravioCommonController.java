@@ -52,7 +52,7 @@ public class BraravioCommonController extends AbstractBraravioController {
 	 * @return the dashboard page
 	 */
 	@RequestMapping(value = Constants.URL.DASHBOARD, method = RequestMethod.GET)
-	public String getProfile(final Model model) {
+	public String getDashboardPage(final Model model) {
 		return Constants.Pages.DASHBOARD;
 	}
 
