@@ -12,11 +12,11 @@ public interface BraravioAttributeRenderer {
 
   String renderFormElement(BraravioEntitySchema schema,
                            BraravioFormAttribute attribute,
-                           Object instance,
-                           Object value) throws BraravioException;
+                           Object value,
+                           Object instance) throws BraravioException;
 
   void setAttributeValue(BraravioEntitySchema schema,
                          BraravioFormAttribute attribute,
-                         Object instance,
-                         Object value) throws BraravioException;
+                         Object value,
+                         Object instance) throws BraravioException;
 }
