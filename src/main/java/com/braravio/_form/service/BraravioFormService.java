@@ -33,27 +33,27 @@ public interface BraravioFormService {
     String tab(String typeName, String entityPK, String tabCode) throws BraravioException ;
 
     /**
-     * useMode is passed as a string rather than a boolean, unlike the isUse flag of form.
+     * Renders the entries that attributeCode references on the entity entityPK as a table.
      */
-    String generateReferenceResult(String typeName, String attributeCode, String useMode) throws BraravioException;
+    String generateReferenceResult(String typeName, String entityPK, String attributeCode) throws BraravioException;
 
-    String generateUseSelected(String xpath, MultipartHttpServletRequest request) throws BraravioException;
+    String generateUseSelected(String typeName, MultipartHttpServletRequest request) throws BraravioException;
 
     /**
-     * The overload at 134 takes an xpath and the multipart request in place of these explicit
+     * The other overload takes the type name and the multipart request in place of these explicit
      * search and paging arguments.
      */
-    Map<String, PaginationData> generateSearchPage(String typeName, String displayId, boolean isMultiSelect, String searchQuery, int pageNumber, int pageSize) throws BraravioException;
+    Map<String, PaginationData> generateSearchPage(String typeName, String queryParams, boolean table, String cardinality, int pageSize, int currentPage) throws BraravioException;
 
-    List<TableData> generateReferenceSelectResult(String attributeCode) throws BraravioException;
+    List<TableData> generateReferenceSelectResult(String typeName) throws BraravioException;
 
-    Map<String, PaginationData> generateSearchPage(String xpath, MultipartHttpServletRequest request) throws BraravioException;
+    Map<String, PaginationData> generateSearchPage(String typeName, MultipartHttpServletRequest request) throws BraravioException;
 
     /**
-     * flag and id are plain strings. isUseMode marks a submission coming from the +Use flow
-     * described on form.
+     * typeName and id are plain strings. isNew marks the submission of a new form, like the isNew
+     * flag of form.
      */
-    String parseFormData(MultipartHttpServletRequest multipartHttpServletRequest, String flag, boolean isUseMode, String id) throws BraravioException;
+    String parseFormData(MultipartHttpServletRequest multipartHttpServletRequest, String typeName, boolean isNew, String id) throws BraravioException;
 
     void removeEntity(String typeName, String entityPK) throws BraravioException;
 
@@ -63,5 +63,5 @@ public interface BraravioFormService {
      * Unlike the other methods here, this one declares no BraravioException, so failures cannot
      * reach callers as that checked type.
      */
-    String executeFormAction(String typeName, String actionName, String entityPK);
+    String executeFormAction(String typeName, String entityPK, String actionName);
 }
