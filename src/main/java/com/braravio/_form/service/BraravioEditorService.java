@@ -5,7 +5,7 @@ import com.braravio.data.ResponseData;
 import org.springframework.ui.Model;
 
 /**
- * All three methods address editor content by the same typeName, qualifier and attributeName
+ * All three methods address editor content by the same typeName, attributeName and pk
  * triple, so getContent and updateContent must agree on how that triple resolves to stored
  * content.
  */
@@ -17,22 +17,22 @@ public interface BraravioEditorService {
      * And if its an ImageGallery -- then its the path of image is returned.
      *
      * @param typeName
-     * @param qualifier
      * @param attributeName
+     * @param pk
      * @return Content as String.
      */
-    String getContent(String typeName, String qualifier, String attributeName);
+    String getContent(String typeName, String attributeName, String pk);
 
     /** Provides an interface to Wysiwig editor to update the HTML Content for given TypeName<br>
      * The given content will be stored in attribute -- description <br>
      * And if its an ImageGallery -- the multipart file will replace the existing file.
      *
      * @param typeName
-     * @param qualifier
      * @param attributeName
+     * @param pk
      * @param responseData
      */
-    void updateContent(String typeName, String qualifier, String attributeName, ResponseData responseData);
+    void updateContent(String typeName, String attributeName, String pk, ResponseData responseData);
 
 
     /**
@@ -40,10 +40,10 @@ public interface BraravioEditorService {
      * The model object is used by Jsp to query editor
      *
      * @param typeName
-     * @param qualifier
      * @param attributeName
+     * @param pk
      * @param model
      */
-    void setEditorProperties(String typeName, String qualifier, String attributeName, Model model);
+    void setEditorProperties(String typeName, String attributeName, String pk, Model model);
 
 }
