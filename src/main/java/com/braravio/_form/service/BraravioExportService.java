@@ -9,18 +9,18 @@ public interface BraravioExportService {
      * Method to initiate export -- invoke it for ${braravio}[itemCode] attribute type {file}
      * Workflow : Create Schedule Entity --> ScheduleConfiguration
      *          : Execute Same Entity Export functionality -- with export frequency as minutes
-     * @param instance
+     * @param request
      * @param typeName
-     * @param itemCode
+     * @param params
      * @return  scheduler Name
      * @throws Exception
      */
-    public String initiateExport(MultipartHttpServletRequest instance, String typeName, String itemCode) throws Exception;
+    public String initiateExport(MultipartHttpServletRequest request, String typeName, String params) throws Exception;
 
 
     /**
-     * This overload keys the export by attribute name and primary key instead of a multipart
-     * request. parentUser is varargs, so callers may omit it.
+     * This overload takes the search query as a string instead of a multipart request. users is
+     * varargs, so callers may omit it.
      */
-    public String initiateExport(String typeName, String attributeName, String pk, BraravioUser... parentUser) throws Exception;
+    public String initiateExport(String query, String typeName, String params, BraravioUser... users) throws Exception;
 }
