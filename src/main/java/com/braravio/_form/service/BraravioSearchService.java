@@ -18,7 +18,7 @@ public interface BraravioSearchService {
      * @param attributeCode - Enum item code.
      * @return HTML String.
      */
-    String generateSearchRow(String attributeCode, String operator);
+    String generateSearchRow(String typeName, String attributeCode);
 
     /**
      * These methods take both the schema and its Class, so callers must pass a matching pair.
