@@ -291,7 +291,7 @@ public class DefaultBraravioFormService extends AbstractBraravioFormService
         if (StringUtils.isNotBlank(request.getParameter("formData"))) {
             ObjectMapper mapper = new ObjectMapper();
             try {
-                data = (ResponseData) mapper.readValue(request.getParameter("formData"), ResponseData.class);
+                data = mapper.readValue(request.getParameter("formData"), ResponseData.class);
             } catch (IOException e) {
                 throw new BraravioException("Exception occured while parsing form data!", e);
             }
