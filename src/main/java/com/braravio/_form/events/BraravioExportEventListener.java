@@ -512,7 +512,7 @@ public class BraravioExportEventListener implements ApplicationListener<Braravio
 					
 					final List<String> attributes = parseResult.get(i);
 					for(int j = 0; j < attributes.size(); j++) {
-						final XSSFCell cell = row.createCell((short) j);
+						final XSSFCell cell = row.createCell(j);
 						cell.setCellValue(attributes.get(j));
 					}
 				}
