@@ -93,7 +93,7 @@ public abstract class AbstractBraravioImportService {
      * resolves, so a row that throws is never stored. Requires at least one header.
      */
     protected void createDataRowMap(ImportDataRow dataRow, List<String> dataValues, ImportData importData) {
-        ImportDataHeader header = (ImportDataHeader) importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
+        ImportDataHeader header = importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
         Map<String,String> macros = importData.getMacros();
         int index = 0;
         Map<String,ImportAttributeMetadata> headerMap = header.getHeaderMap();

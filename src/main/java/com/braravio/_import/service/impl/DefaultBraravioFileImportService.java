@@ -64,7 +64,7 @@ public class DefaultBraravioFileImportService extends AbstractBraravioImportServ
                         // still NOK, its rows are skipped without any log entry. Data lines before
                         // any header are each logged as an error.
                         if (!CollectionUtils.isEmpty(importData.getImportDataHeaders())) {
-                            ImportDataHeader header = (ImportDataHeader) importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
+                            ImportDataHeader header = importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
                             if (ImportRowStatus.OK.equals(header.getStatus())) {
                                 try {
                                     createImportDataRow(row, lineNumber, importData);
@@ -176,13 +176,13 @@ public class DefaultBraravioFileImportService extends AbstractBraravioImportServ
         // Takes everything after the first space, so "UPSERT Product" gives "Product". A name that
         // starts with '&' must be a defined macro with a non-blank value.
         String entity = first.substring(first.indexOf(" ")).trim();
-        ImportDataHeader header = (ImportDataHeader) importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
+        ImportDataHeader header = importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
         if (StringUtils.isNotBlank(entity)) {
             if (entity.startsWith("&")) {
                 if (!importData.getMacros().containsKey(entity)) {
                     throw new BraravioException("Macro unrecognized: " + entity);
                 }
-                String macroEntity = (String) importData.getMacros().get(entity);
+                String macroEntity = importData.getMacros().get(entity);
                 if (StringUtils.isBlank(macroEntity)) {
                     throw new BraravioException("Entity is missing for macro: " + entity);
                 }
@@ -203,7 +203,7 @@ public class DefaultBraravioFileImportService extends AbstractBraravioImportServ
      * columns by count. A repeated name replaces the metadata but keeps its first position.
      */
     private void createAttributeMetadata(List<String> row, ImportData importData) {
-        ImportDataHeader header = (ImportDataHeader) importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
+        ImportDataHeader header = importData.getImportDataHeaders().get(importData.getImportDataHeaders().size() - 1);
         boolean hasAtleastOneUniqueKey = false;
         if (!CollectionUtils.isEmpty(row) && row.size() > 1) {
             BraravioEntitySchema schema = header.getSchema();
