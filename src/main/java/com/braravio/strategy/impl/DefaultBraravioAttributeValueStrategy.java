@@ -132,7 +132,7 @@ public class DefaultBraravioAttributeValueStrategy implements BraravioAttributeV
                     // collectionType must be a fully qualified class name with a no-arg
                     // constructor. A new collection is built on every call, so the field's
                     // previous collection object is not modified.
-                    col = (Collection) Collection.class.cast(Class.forName(attribute.getCollectionType().trim()).newInstance());
+                    col = Collection.class.cast(Class.forName(attribute.getCollectionType().trim()).newInstance());
                     // Old elements are added first. For a List, existing [1, 2] plus input [3]
                     // gives [1, 2, 3]; a Set collapses duplicates.
                     if ("append".equalsIgnoreCase(mode)) {
@@ -175,7 +175,7 @@ public class DefaultBraravioAttributeValueStrategy implements BraravioAttributeV
             }
             Collection col = null;
             try {
-                col = (Collection) Collection.class.cast(Class.forName(attribute.getCollectionType().trim()).newInstance());
+                col = Collection.class.cast(Class.forName(attribute.getCollectionType().trim()).newInstance());
                 if ("append".equalsIgnoreCase(mode)) {
                     Object perv = declaredField.get(instance);
                     if (null != perv) {
