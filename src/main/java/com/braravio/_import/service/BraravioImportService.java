@@ -12,19 +12,19 @@ import org.springframework.web.multipart.MultipartHttpServletRequest;
 
 public interface BraravioImportService {
 
-    ImportResponseData validateData(MultipartHttpServletRequest request, String language, String mode);
+    ImportResponseData validateData(MultipartHttpServletRequest request, String channel, String sheetName);
 
-    ImportResponseData importData(MultipartHttpServletRequest request, String language, String mode);
+    ImportResponseData importData(MultipartHttpServletRequest request, String channel, String sheetName);
 
     /**
      * The user varargs may be empty.
      */
     ImportResponseData importData(MultipartFile file, BraravioUser... user);
 
-    ImportData importData(List<List<String>> data, int batchSize);
+    ImportData importData(List<List<String>> data, int importPass);
 
     /**
      * Returns rows of cell strings, the same shape that valiateAndParseData accepts.
      */
-    List<List<String>> getFileContent(MultipartFile file, List<ImportLog> logs, String language);
+    List<List<String>> getFileContent(MultipartFile file, List<ImportLog> logs, String sheetName);
 }
