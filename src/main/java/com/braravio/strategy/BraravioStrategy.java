@@ -17,7 +17,7 @@ public interface BraravioStrategy {
 
     <T> T loadWithOutAccessCheck(String instanceId, Class<T> clz, BraravioEntitySchema schema) throws BraravioException;
 
-    <T> SearchResult<T> loadAllInstances(List<SearchParams> searchParams, Class<T> clz, BraravioEntitySchema schema, int startFrom, int limit)
+    <T> SearchResult<T> loadAllInstances(List<SearchParams> searchParams, Class<T> clz, BraravioEntitySchema schema, int pageSize, int currentPage)
             throws BraravioException;
 
     <T> String save(T entity, BraravioEntitySchema schema, BraravioUser... users) throws BraravioException;
