@@ -30,34 +30,34 @@ public interface BraravioResourceService {
     /**
      * Returns the {@link ResponseEntity} for the given ' blob data'.
      *
-     * @param extension:       the file extension
-     * @param idValue:         the 'rid' of the resource. This value can be null if 'guid' is provided. 
-     * @param identificationValue:     the 'uniqueName' or 'guid' of the resource this value can be null if 'rid' is provided.
+     * @param pk:              the primary key of the instance that holds the file.
+     * @param entity:          the entity type of the instance.
+     * @param attribute:       the attribute that holds the file.
      * @return
      * @throws BraravioException
      */
     @SuppressWarnings("rawtypes")
-    public ResponseEntity downloadAttachment(String extension, String idValue, String identificationValue) throws BraravioException;
+    public ResponseEntity downloadAttachment(String pk, String entity, String attribute) throws BraravioException;
 
     /**
      * Removes a resource blob.
      *
-     * @param extension:       the file extension
-     * @param idValue:         the 'rid' of the resource. This value can be null if 'guid' is provided. 
-     * @param identificationValue:     the 'uniqueName' or 'guid' of the resource this value can be null if 'rid' is provided.
+     * @param pk:              the primary key of the instance that holds the file.
+     * @param entity:          the entity type of the instance.
+     * @param attribute:       the attribute that holds the file.
      * @throws BraravioException
      */
-    public void removeAttachment(String extension, String idValue, String identificationValue) throws BraravioException;
+    public void removeAttachment(String pk, String entity, String attribute) throws BraravioException;
 
     /**
      * Downloads a resource from file system.
      *
-     * @param fileName:   the fileName of the resource present in file system.  
-     * @param keyName:          this will be used to get the path from properties.
-     * @param extension to build ResponseEntity
+     * @param pk:         the primary key of the instance whose attribute holds the file path.
+     * @param type:       the entity type of the instance.
+     * @param attribute:  the attribute that holds the path of the file in the file system.
      * @return
      * @throws BraravioException
      */
     @SuppressWarnings("rawtypes")
-    public ResponseEntity downloadFromPath(String fileName, String keyName, String extension) throws BraravioException;
+    public ResponseEntity downloadFromPath(String pk, String type, String attribute) throws BraravioException;
 }
