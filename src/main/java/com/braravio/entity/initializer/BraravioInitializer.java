@@ -1255,7 +1255,7 @@ public final class BraravioInitializer implements InitializingBean {
 		tabSet.add(generalTab);
 
 		// Audit Entry Entity Semantics
-		BraravioEntitySchema braravioUserschema = new BraravioEntitySchema(
+		BraravioEntitySchema braravioAuditEntryschema = new BraravioEntitySchema(
 				"com.braravio.entity.BraravioAuditEntry", "Braravio Audit Entry", "pk",
 				"cabin4jDataAccessService", false, Arrays.asList(
 				new String[] { "entity","userId","operation" ,"creationtime" }), Arrays.asList(
@@ -1263,9 +1263,9 @@ public final class BraravioInitializer implements InitializingBean {
 
 		// The flag after the bean name is false for Audit Entry, Export and Notification, and true
 		// for every other schema here. uniqueId appears only in the second field list.
-		braravioDataAccessService.save(braravioUserschema, null);
+		braravioDataAccessService.save(braravioAuditEntryschema, null);
 
-		return braravioUserschema;
+		return braravioAuditEntryschema;
 	}
 
 	//creating BraravioFormActionSchema system entity
@@ -1734,16 +1734,16 @@ public final class BraravioInitializer implements InitializingBean {
 		tabSet.add(generalTab);
 
 		//Entity Filter Entity Semantics
-		BraravioEntitySchema braravioProprtySchema = new BraravioEntitySchema(
+		BraravioEntitySchema braravioEntityFilterSchema = new BraravioEntitySchema(
 				"com.braravio.entity.BraravioEntityFilter",
 				"Braravio Entity Filter", "pk",
 				"cabin4jDataAccessService", true, Arrays.asList(new String[]{"schema:alias"}),
 				Arrays.asList(new String[]{"schema","userGroups" }),null, tabSet);
 		// Entries containing a colon name a field of a referenced record, in the same form as
 		// parent:name on Navigation.
-		braravioDataAccessService.save(braravioProprtySchema, null);
+		braravioDataAccessService.save(braravioEntityFilterSchema, null);
 
-		return braravioProprtySchema;
+		return braravioEntityFilterSchema;
 
 	}
 
