@@ -1354,14 +1354,14 @@ public final class BraravioInitializer implements InitializingBean {
 		tabSet.add(generalTab);
 
 		// Form Action Semantics
-		BraravioEntitySchema braravioFormActionchema = new BraravioEntitySchema(
+		BraravioEntitySchema braravioFormActionschema = new BraravioEntitySchema(
 				"com.braravio.entity.BraravioFormAction", "Braravio Form Action", "pk",
 				"cabin4jDataAccessService", true, Arrays.asList(new String[] { "uid", "buttonName", "springBean" }),
 				Arrays.asList(new String[] { "uid", "buttonName", "springBean" }), null, tabSet);
 
-		braravioDataAccessService.save(braravioFormActionchema, null);
+		braravioDataAccessService.save(braravioFormActionschema, null);
 
-		return braravioFormActionchema;
+		return braravioFormActionschema;
 
 	}
 
@@ -1676,14 +1676,14 @@ public final class BraravioInitializer implements InitializingBean {
 		tabSet.add(generalTab);
 
 		//Property Entity Semantics
-		BraravioEntitySchema braravioProprtySchema = new BraravioEntitySchema(
+		BraravioEntitySchema braravioPropertySchema = new BraravioEntitySchema(
 				"com.braravio.entity.BraravioProperty",
 				"Braravio Property", "pk",
 				"cabin4jDataAccessService", true, Arrays.asList(new String[]{"code", "value"}),
 				Arrays.asList(new String[]{"code","value" }),null, tabSet);
-		braravioDataAccessService.save(braravioProprtySchema, null);
+		braravioDataAccessService.save(braravioPropertySchema, null);
 
-		return braravioProprtySchema;
+		return braravioPropertySchema;
 
 	}
 
@@ -1783,15 +1783,15 @@ public final class BraravioInitializer implements InitializingBean {
 		tabSet.add(generalTab);
 
 		// Notification Semantics
-		BraravioEntitySchema braravioBraravioNotification = new BraravioEntitySchema(
+		BraravioEntitySchema braravioNotificationschema = new BraravioEntitySchema(
 				"com.braravio.entity.BraravioNotification",
 				"Braravio Notification", "pk",
 				"cabin4jDataAccessService", false, null,
 				null, null, tabSet);
 		// Both field lists and the hook list are null, so this schema defines none of them.
-		braravioDataAccessService.save(braravioBraravioNotification, null);
+		braravioDataAccessService.save(braravioNotificationschema, null);
 
-		return braravioBraravioNotification;
+		return braravioNotificationschema;
 
 	}
 
