@@ -9,8 +9,8 @@ import org.joda.time.DateTime;
 
 /**
  * Conversions between stored date field values, java.util.Date, Joda DateTime and strings. Methods
- * that take a time zone name apply it to the conversion, and any conversion failure is reported as
- * a BraravioException.
+ * that take a date class name read the field value as that class, and any conversion failure is
+ * reported as a BraravioException.
  */
 public interface BraravioDateService {
 	
@@ -18,11 +18,11 @@ public interface BraravioDateService {
 	 * Return the field value as java util Date
 	 * @param attr
 	 * @param fieldvalue
-	 * @param timezoneName
+	 * @param dateClass
 	 * @return
 	 * @throws BraravioException
 	 */
-	public Date getJavaUtilDate(BraravioFormAttribute attr, Object fieldvalue,String timezoneName) throws BraravioException;
+	public Date getJavaUtilDate(BraravioFormAttribute attr, Object fieldvalue,String dateClass) throws BraravioException;
 	
 	/**
 	 * Return the java util Date as Joda DateTime
@@ -34,19 +34,19 @@ public interface BraravioDateService {
 	
 	/**
 	 * Convert the string to DateTime format
-	 * @param sessionTimeZoneName
+	 * @param value
 	 * @return
 	 * @throws BraravioException
 	 */
-	public DateTime parseDateString(String sessionTimeZoneName) throws BraravioException;
+	public DateTime parseDateString(String value) throws BraravioException;
 	
 	/**
 	 * Return the java util Date in string format
 	 * @param attr
 	 * @param fieldvalue
-	 * @param timezoneName
+	 * @param dateClass
 	 * @return
 	 * @throws BraravioException
 	 */
-	public String getDateAsString(BraravioFormAttribute attr, Object fieldvalue,String timezoneName) throws BraravioException;
+	public String getDateAsString(BraravioFormAttribute attr, Object fieldvalue,String dateClass) throws BraravioException;
 }
