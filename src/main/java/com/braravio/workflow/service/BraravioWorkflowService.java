@@ -58,22 +58,22 @@ public interface BraravioWorkflowService {
     public BraravioWorkflowInstance getBraravioWorkflowInstanceForPK(final String pk);
 
     /**
-     * Returns the json design of a workflow for the given code and version.
+     * Returns the json design of a workflow for the given item type and primary key.
      *
-     * @param code
-     * @param version
+     * @param type
+     * @param pk
      * @return
      */
-    public String getWorkflowDesign(final String code, final String version);
+    public String getWorkflowDesign(final String type, final String pk);
 
     /**
-     * Updates the workflow design for given code
+     * Updates the workflow design for given item type and primary key
      *
-     * @param code
-     * @param jsonString
-     * @param response
+     * @param type
+     * @param pk
+     * @param data
      */
-    public void updateWorkflowDesign(final String code, final String jsonString, final ResponseData response);
+    public void updateWorkflowDesign(final String type, final String pk, final ResponseData data);
 
     /**
      * Compiles the given workflow design and returns WorkflowData from it.
@@ -146,10 +146,10 @@ public interface BraravioWorkflowService {
      * Assigns a workflow instance to another user.
      *
      * @param workflowPK
+     * @param assigner
      * @param assignee
-     * @param loggedInUser
      */
-    public void assignWorkflowToUser(final String workflowPK, final BraravioUser assignee, final BraravioUser loggedInUser);
+    public void assignWorkflowToUser(final String workflowPK, final BraravioUser assigner, final BraravioUser assignee);
 
     /**
      * To check whether the logged in user can assign to other users
