@@ -20,10 +20,10 @@ public interface BraravioNotificationService {
 
 	/**
 	 * Get notifications for current user in session
-	 * @param count Number of notifications to get
+	 * @param page Page of notifications to get
 	 * @return Notifications for current user in session
 	 */
-	public SearchResult<NotificationData> getNotificationsForCurrentUser(int count);
+	public SearchResult<NotificationData> getNotificationsForCurrentUser(int page);
 
 	/**
 	 * Mark seen for a notification
