@@ -45,7 +45,7 @@ public interface BraravioDataAccessService {
 	 * @param searchParams
 	 * @return search result matching search params
 	 */
-	public <T> SearchResult<T> loadAll(List<SearchParams> searchParams, Class<T> clazz, int start, int size)
+	public <T> SearchResult<T> loadAll(List<SearchParams> searchParams, Class<T> clazz, int pageSize, int currentPage)
 			throws Exception;
 
 	/**

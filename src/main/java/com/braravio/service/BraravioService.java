@@ -42,7 +42,7 @@ public interface BraravioService {
 	 * @return the search result having a list of entities matching the search criteria in params.
 	 * @throws BraravioException Exception while getting instances. Refer to {@linkplain BraravioException}
 	 */
-	public <T> SearchResult<T> loadAllInstances(List<SearchParams> searchParams, Class<T> clazz, int start, int size) throws BraravioException;
+	public <T> SearchResult<T> loadAllInstances(List<SearchParams> searchParams, Class<T> clazz, int pageSize, int currentPage) throws BraravioException;
 
 	/**
 	 * Save entity of type T with specified primary key. If there is no primary key specified, Braravio framework will auto generate the primary key based on the type of {@linkplain BraravioEntitySchema}.
