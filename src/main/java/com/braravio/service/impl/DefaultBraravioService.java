@@ -51,9 +51,8 @@ public final class DefaultBraravioService implements BraravioService {
 	public <T> T loadInstance(String pk, Class<T> cls, BraravioUser... user)  throws BraravioException {
 
 		// Every operation in this class resolves the entity schema from a class name and hands it
-		// to the strategy together with the optional users. The result is cast to T without a
-		// check.
-		return (T)braravioStrategy.loadInstance(pk, cls, braravioHelperService.entitySchema(cls.getName()), user);
+		// to the strategy together with the optional users.
+		return braravioStrategy.loadInstance(pk, cls, braravioHelperService.entitySchema(cls.getName()), user);
 	}
 
 	/**
@@ -70,7 +69,7 @@ public final class DefaultBraravioService implements BraravioService {
 	public <T> T loadWithOutAccessCheck(String pk, Class<T> cls) throws BraravioException{
 
 		// Same schema lookup as loadInstance, but no user is passed to the strategy.
-		return (T)this.braravioStrategy.loadWithOutAccessCheck(pk, cls, braravioHelperService.entitySchema(cls.getName()));
+		return this.braravioStrategy.loadWithOutAccessCheck(pk, cls, braravioHelperService.entitySchema(cls.getName()));
 	}
 
 	/**
@@ -93,7 +92,7 @@ public final class DefaultBraravioService implements BraravioService {
 
 		// pageSize and currentPage pass through unchanged. The schema comes from cls.getName(), so
 		// a null cls fails here with a NullPointerException.
-		return (SearchResult<T>)braravioStrategy.loadAllInstances(params, cls, braravioHelperService.entitySchema(cls.getName()), pageSize, currentPage);
+		return braravioStrategy.loadAllInstances(params, cls, braravioHelperService.entitySchema(cls.getName()), pageSize, currentPage);
 	}
 
 	/**
