@@ -42,7 +42,6 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 	 *  or if there is any unexpected exception occurred in the process.
 	 * 
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public String getValue(String code) throws BraravioException {
 
@@ -51,7 +50,7 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 		if(StringUtils.isBlank(code))
 			throw new BraravioException("Code cannot be blank!");
 
-		final SearchResult<BraravioProperty> property = (SearchResult<BraravioProperty>)this.braravioService.loadAllInstances
+		final SearchResult<BraravioProperty> property = this.braravioService.loadAllInstances
 				(Collections.singletonList(new SearchParams("code", "equals", code.trim())), BraravioProperty.class, -1, -1);
 
 		String value = "";
@@ -87,14 +86,13 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 	 *  or if there is any unexpected exception occurred in the process.
 	 * 
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<String> getValues(String code) throws BraravioException {
 
 		if(StringUtils.isBlank(code))
 			throw new BraravioException("Code cannot be blank!");
 
-		final SearchResult<BraravioProperty> property = (SearchResult<BraravioProperty>)this.braravioService.loadAllInstances
+		final SearchResult<BraravioProperty> property = this.braravioService.loadAllInstances
 				(Collections.singletonList(new SearchParams("code", "equals", code.trim())), BraravioProperty.class, -1, -1);
 		
 		// An absent record gives an empty list. Duplicates throw, as in getValue.
@@ -135,8 +133,7 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 		if(StringUtils.isBlank(code))
 			throw new BraravioException("Code cannot be blank!");
 
-		@SuppressWarnings("unchecked")
-		final SearchResult<BraravioProperty> property = (SearchResult<BraravioProperty>)this.braravioService.loadAllInstances
+		final SearchResult<BraravioProperty> property = this.braravioService.loadAllInstances
 				(Collections.singletonList(new SearchParams("code", "equals", code.trim())), BraravioProperty.class, -1, -1);
 
 		if(CollectionUtils.isEmpty(property.getResults())) {
@@ -169,8 +166,7 @@ public class DefaultBraravioPropertyService implements BraravioPropertyService
 		if(StringUtils.isBlank(code))
 			throw new BraravioException("Code cannot be blank!");
 
-		@SuppressWarnings("unchecked")
-		final SearchResult<BraravioProperty> property = (SearchResult<BraravioProperty>)this.braravioService.loadAllInstances
+		final SearchResult<BraravioProperty> property = this.braravioService.loadAllInstances
 				(Collections.singletonList(new SearchParams("code", "equals", code.trim())), BraravioProperty.class, -1, -1);
 
 		if(CollectionUtils.isEmpty(property.getResults())) {
