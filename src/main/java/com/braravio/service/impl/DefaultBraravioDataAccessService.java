@@ -9,7 +9,6 @@ import com.braravio.service.BraravioDataAccessService;
 import com.braravio.service.BraravioHelperService;
 import com.braravio.utility.InstanceCreatorUtility;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -65,7 +64,7 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 		final Field f = braravioHelperService.getDeclaredField(schema.getPrimaryKey(), cls);
 		final Method method = InstanceCreatorUtility.class.getDeclaredMethod("get"+f.getType().getSimpleName(), String.class);
 		final Object obj = method.invoke(null, pk);
-		T t = entityManager.find(cls, (Serializable)obj);
+		T t = entityManager.find(cls, obj);
 		// Clearing detaches the result, so later changes to it are not flushed unless passed to
 		// update.
 		entityManager.clear();
@@ -197,7 +196,7 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 							// element types bind the raw value.
 							if(!key.contains(".")) {
 								final BraravioFormAttribute attribute = braravioHelperService.getAttribute(braravioHelperService.entitySchema(type.getName()), key);
-								final String searchEntityClass = braravioHelperService.getGenericType(attribute, (Class<T>)type);
+								final String searchEntityClass = braravioHelperService.getGenericType(attribute, type);
 								if(!InstanceCreatorUtility.referencePrimitiveTypes.contains(searchEntityClass)) {
 									final BraravioEntitySchema searchEntitySchema = braravioHelperService.entitySchema(searchEntityClass);
 									builder.append(" ").append(":").append("param"+i).append(" MEMBER OF ").append("var").append(".").append(key).append(" AND ");
@@ -215,7 +214,7 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 						if(null != value) {
 							if(!key.contains(".")) {
 								final BraravioFormAttribute attribute = braravioHelperService.getAttribute(braravioHelperService.entitySchema(type.getName()), key);
-								final String searchEntityClass = braravioHelperService.getGenericType(attribute, (Class<T>)type);
+								final String searchEntityClass = braravioHelperService.getGenericType(attribute, type);
 								if(!InstanceCreatorUtility.referencePrimitiveTypes.contains(searchEntityClass)) {
 									final BraravioEntitySchema searchEntitySchema = braravioHelperService.entitySchema(searchEntityClass);
 									builder.append(" ").append(":").append("param"+i).append(" NOT MEMBER OF ").append("var").append(".").append(key).append(" AND ");
@@ -316,7 +315,7 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 	 */
 	protected long getRawTotalResultCount(Class type) {
 		// Counts every row of the entity, ignoring search filters.
-		return (long) entityManager.createQuery("SELECT count(*) FROM "+type.getSimpleName(), Long.class).getSingleResult();
+		return entityManager.createQuery("SELECT count(*) FROM "+type.getSimpleName(), Long.class).getSingleResult();
 	}
 	
 	/**
