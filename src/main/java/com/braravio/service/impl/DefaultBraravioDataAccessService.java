@@ -254,9 +254,9 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 			if(CollectionUtils.isEmpty(paramsList)) {
 				// With no filters, pages come from the unfiltered count; otherwise they come from
 				// the filtered count.
-				pagination.setTotalPages(getPageSize(pagination.getTotalResults(), pageSize));
+				pagination.setTotalPages(getTotalPages(pagination.getTotalResults(), pageSize));
 			} else {
-				pagination.setTotalPages(getPageSize(pagination.getResultSize(), pageSize));
+				pagination.setTotalPages(getTotalPages(pagination.getResultSize(), pageSize));
 			}
 			// Pages are 1-based: page 3 with size 20 starts at row 40.
 			typedQuery.setFirstResult((currentPage-1)*pageSize).setMaxResults(pageSize);
@@ -289,13 +289,13 @@ public class DefaultBraravioDataAccessService implements BraravioDataAccessServi
 	}
 	
 	/**
-	 * Get pagination max page size
+	 * Get pagination total pages
 	 * 
 	 * @param total
 	 * @param pageSize
 	 * @return
 	 */
-	protected long getPageSize(long total, long pageSize) {
+	protected long getTotalPages(long total, long pageSize) {
 		long totalPages = 1;
 		if(pageSize > 0 && total > 0) {
 			final long floor = total/pageSize;
