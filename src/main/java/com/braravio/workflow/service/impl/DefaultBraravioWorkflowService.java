@@ -642,7 +642,7 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 	}
 
 	@Override
-	public void startWorkflow(String workflow, Map<Object, String> items, BraravioUser currrentUser) 
+	public void startWorkflow(String workflow, Map<Object, String> items, BraravioUser currentUser) 
 	{
 		if(StringUtils.isBlank(workflow))
 		{
@@ -860,13 +860,13 @@ public class DefaultBraravioWorkflowService implements BraravioWorkflowService
 				
 				BraravioWorkflowJournal journal = new BraravioWorkflowJournal();
 				
-				if(null == currrentUser)
+				if(null == currentUser)
 				{
 					journal.setSubject("Workflow started.");
 				}
 				else
 				{
-					journal.setSubject("Workflow started by " + currrentUser.getCode() + ".");
+					journal.setSubject("Workflow started by " + currentUser.getCode() + ".");
 				}
 				
 				this.braravioDataAccessService.save(journal, null);
