@@ -4,7 +4,7 @@ import com.braravio.data.ResponseData;
 import com.braravio.entity.BraravioUser;
 import com.braravio.exception.BraravioException;
 import com.braravio.security.service.BraravioSecurityService;
-import com.braravio.service.BraravioPassswordService;
+import com.braravio.service.BraravioPasswordService;
 import com.braravio.service.BraravioService;
 
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class BraravioUserAccountController extends AbstractBraravioController {
 
     /** The braravio password service. */
     @Autowired
-    private BraravioPassswordService braravioPassswordService;
+    private BraravioPasswordService braravioPasswordService;
 
     /**
      * Update user details.
@@ -160,7 +160,7 @@ public class BraravioUserAccountController extends AbstractBraravioController {
             // The old password is checked before the new ones, so a wrong old password hides every
             // later error. A null stored password throws here and ends in the caller's generic
             // error.
-            if (!user.getPassword().equals(braravioPassswordService.encodePassword(oldPassword))) {
+            if (!user.getPassword().equals(braravioPasswordService.encodePassword(oldPassword))) {
                 return "Old Password is incorrect!";
             }
             if (StringUtils.isBlank(newPassword)) {

@@ -5,7 +5,7 @@ import com.braravio.data.SearchResult;
 import com.braravio.entity.BraravioUser;
 import com.braravio.entity.BraravioUserGroup;
 import com.braravio.exception.BraravioException;
-import com.braravio.service.BraravioPassswordService;
+import com.braravio.service.BraravioPasswordService;
 import com.braravio.service.BraravioService;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BraravioAuthenticationProvider implements AuthenticationProvider {
 	private BraravioService braravioService;
 
 	@Autowired
-	private BraravioPassswordService braravioPassswordService;
+	private BraravioPasswordService braravioPasswordService;
 
 	@Override
 	public Authentication authenticate(final Authentication authentication) throws AuthenticationException {
@@ -57,7 +57,7 @@ public class BraravioAuthenticationProvider implements AuthenticationProvider {
 				throw new BraravioException("More than one user found in database for: "+userId);
 			}
 			final BraravioUser usr = result.getResults().get(0);
-			String encodedPW = braravioPassswordService.encodePassword(password);
+			String encodedPW = braravioPasswordService.encodePassword(password);
 			if(null != usr) {
 				// A correct password is not enough: a user with no user groups is never
 				// authenticated.

@@ -14,7 +14,7 @@ import com.braravio.entity.BraravioUserGroup;
 import com.braravio.entity.enums.BraravioAttributeType;
 import com.braravio.exception.BraravioException;
 import com.braravio.service.BraravioDataAccessService;
-import com.braravio.service.BraravioPassswordService;
+import com.braravio.service.BraravioPasswordService;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public final class BraravioInitializer implements InitializingBean {
 	 * Used only to encode the admin password.
 	 */
 	@Autowired
-	private BraravioPassswordService braravioPassswordService;
+	private BraravioPasswordService braravioPasswordService;
 
 	/** The admin account's first password, from the setting braravio.admin.password. */
 	@Value("${braravio.admin.password}")
@@ -81,7 +81,7 @@ public final class BraravioInitializer implements InitializingBean {
 			user.setFirstName("Administrator");
 			// The password passes through the password service before it is set, so the user
 			// record holds that service's output rather than the setting's text.
-			user.setPassword(braravioPassswordService.encodePassword(adminPassword));
+			user.setPassword(braravioPasswordService.encodePassword(adminPassword));
 			// Collections.singleton returns an immutable one-element set. Code that later gives
 			// this user more groups must replace the set rather than add to it.
 			user.setUserGroups(Collections.singleton(usergroup));

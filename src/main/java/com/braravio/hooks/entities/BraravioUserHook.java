@@ -7,7 +7,7 @@ import com.braravio.entity.BraravioEntitySchema;
 import com.braravio.entity.BraravioUser;
 import com.braravio.exception.BraravioException;
 import com.braravio.hooks.BraravioEntityHook;
-import com.braravio.service.BraravioPassswordService;
+import com.braravio.service.BraravioPasswordService;
 import com.braravio.service.BraravioService;
 import com.braravio.utility.service.BraravioCompressionService;
 
@@ -26,7 +26,7 @@ public final class BraravioUserHook implements BraravioEntityHook<BraravioUser> 
     private final static Logger LOG = LoggerFactory.getLogger(BraravioUserHook.class);
 
     @Autowired
-    private BraravioPassswordService braravioPassswordService;
+    private BraravioPasswordService braravioPasswordService;
 
     @Autowired
     private BraravioService braravioService;
@@ -58,7 +58,7 @@ public final class BraravioUserHook implements BraravioEntityHook<BraravioUser> 
         }
         // A blank password is left as it is and not encoded.
         if (StringUtils.isNotBlank(entity.getPassword())) {
-            entity.setPassword(braravioPassswordService.encodePassword(entity.getPassword()));
+            entity.setPassword(braravioPasswordService.encodePassword(entity.getPassword()));
         }
     }
 
@@ -80,7 +80,7 @@ public final class BraravioUserHook implements BraravioEntityHook<BraravioUser> 
                 // A changed, non-blank value is treated as plain text and encoded. A changed,
                 // blank value clears the password to null.
                 if (StringUtils.isNotBlank(entity.getPassword())) {
-                    entity.setPassword(braravioPassswordService.encodePassword(entity.getPassword()));
+                    entity.setPassword(braravioPasswordService.encodePassword(entity.getPassword()));
                 } else {
                     entity.setPassword(null);
                 }
@@ -88,7 +88,7 @@ public final class BraravioUserHook implements BraravioEntityHook<BraravioUser> 
         } else {
             // With no stored password, only a non-blank incoming value is encoded.
             if (StringUtils.isNotBlank(entity.getPassword())) {
-                entity.setPassword(braravioPassswordService.encodePassword(entity.getPassword()));
+                entity.setPassword(braravioPasswordService.encodePassword(entity.getPassword()));
             }
         }
     }

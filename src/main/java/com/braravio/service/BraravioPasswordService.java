@@ -4,7 +4,7 @@ package com.braravio.service;
  * To handle password encoding/hashing related actions
  *
  */
-public interface BraravioPassswordService {
+public interface BraravioPasswordService {
 	/**
 	 * Validate non-encoded password matches with encoded password
 	 * @param nonencodedpassword

@@ -1,7 +1,7 @@
 package com.braravio.service.impl;
 
 import com.braravio.exception.BraravioException;
-import com.braravio.service.BraravioPassswordService;
+import com.braravio.service.BraravioPasswordService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -10,13 +10,13 @@ import java.security.NoSuchAlgorithmException;
 import org.springframework.stereotype.Service;
 
 /**
- * Default implementation of {@link BraravioPassswordService BraravioPassswordService}.
+ * Default implementation of {@link BraravioPasswordService BraravioPasswordService}.
  * Passwords are encoded as the lower-case hex SHA-256 of their UTF-8 bytes, with no salt, so the
  * same password always gives the same encoded value: callers check a password by comparing the
  * stored value with a fresh encoding.
  */
-@Service("cabin4jPassswordService")
-public class DefaultBraravioPassswordService implements BraravioPassswordService
+@Service("cabin4jPasswordService")
+public class DefaultBraravioPasswordService implements BraravioPasswordService
 {
 
 	private static final String ALGORITHM = "SHA-256";
