@@ -38,10 +38,10 @@ public interface BraravioHelperService {
 
 	/**
 	 * Get the actual class attribute type
-	 * @param argument
+	 * @param attribute
 	 * @return
 	 */
-	public String getAttributeType(BraravioFormAttribute argument);
+	public String getAttributeType(BraravioFormAttribute attribute);
 
 	/**
 	 * Get unique id of provided entity : For now the unique id is the static "internal" unique identifier.
@@ -89,7 +89,7 @@ public interface BraravioHelperService {
 	 * Method to set value to a field object for a provided object.
 	 * @param field
 	 * @param input
-	 * @param fieldValue
+	 * @param attribute
 	 */
 	public void setFieldValue(Field field, Object input, Object fieldValue) throws BraravioException;
 
@@ -110,54 +110,54 @@ public interface BraravioHelperService {
 
 	/**
 	 * Checks if the field is an enum type.
-	 * @param fieldValue the field value
+	 * @param attribute the attribute
 	 * @return true if the field is an enum type
 	 */
-	public <T> boolean isEnumType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> boolean isEnumType(BraravioFormAttribute attribute, Class<T> clazz);
 
 	/**
 	 * Check if field represents a collection class including java.util.Collection or java.util.Map. Any class which extends these classes
 	 * will not be treated as Collection for this method.
-	 * @param fieldValue
+	 * @param attribute
 	 * @return true if the field is a collection type
 	 */
-	public <T> boolean isCollectionType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> boolean isCollectionType(BraravioFormAttribute attribute, Class<T> clazz);
 
 	/**
 	 * Gets the collection type for reference.
-	 * @param fieldValue
+	 * @param attribute
 	 * @return {@link String} representing the class type.
 	 */
-	public <T> String getCollectionType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> String getCollectionType(BraravioFormAttribute attribute, Class<T> clazz);
 
 	/**
 	 * Gets the generic type parameter class for a given collection. If there are multiple parameter provide object class.
 	 * <ul><li>Map&lt;String,Customer&gt;: will return com.braravio.entity.Customer</li>
 	 * <li>Collection&lt;String&lt;Customer&gt;&gt;: will return com.braravio.entity.Customer</li>
 	 * <li>Collection&lt;Holder&lt;Customer&gt;&gt;: will return com.braravio.common.crud.data.Holder&lt;com.braravio.entity.Customer&gt;</li></ul>
-	 * @param fieldValue
+	 * @param attribute
 	 * @return
 	 */
-	public <T> String getCollectionGenericType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> String getCollectionGenericType(BraravioFormAttribute attribute, Class<T> clazz);
 
 	/**
 	 * Gets the field type.
-	 * @param fieldValue the field value
+	 * @param attribute the attribute
 	 * @return the field type
 	 */
-	public <T> String getFieldType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> String getFieldType(BraravioFormAttribute attribute, Class<T> clazz);
 
 	/**
 	 * Get the generic type of a field.
-	 * @param fieldValue
+	 * @param attribute
 	 * @return {@link String} representing the generic parameter type of a class. For multiple parameterized types, a semi-colon separated values are returned.
 	 */
-	public <T> String getGenericType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> String getGenericType(BraravioFormAttribute attribute, Class<T> clazz);
 
 	/**
 	 * Check if provided field is of type Map or not.
-	 * @param fieldValue
+	 * @param attribute
 	 * @return
 	 */
-	public <T> boolean isMapType(BraravioFormAttribute fieldValue, Class<T> clazz);
+	public <T> boolean isMapType(BraravioFormAttribute attribute, Class<T> clazz);
 }
