@@ -37,9 +37,6 @@ import org.springframework.util.CollectionUtils;
 @Service("cabin4jHelperService")
 public class DefaultBraravioHelperService implements BraravioHelperService {
 
-	/**
-	 * Unused by the methods shown.
-	 */
 	private static final Logger LOG = LoggerFactory.getLogger(DefaultBraravioHelperService.class);
 
 	/**
